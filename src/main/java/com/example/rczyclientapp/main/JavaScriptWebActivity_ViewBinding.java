@@ -1,0 +1,44 @@
+package com.example.rczyclientapp.main;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.hjq.bar.TitleBar;
+import com.rczy.shipper.R;
+
+import unnamed.ViewBindingUtils;
+
+import wendu.webviewjavascriptbridge.WVJBWebView;
+
+public class JavaScriptWebActivity_ViewBinding implements Unbinder {
+    public JavaScriptWebActivity target;
+
+    @UiThread
+    public JavaScriptWebActivity_ViewBinding(JavaScriptWebActivity target, View source) {
+        this.target = target;
+
+        target.webView = ViewBindingUtils.findRequiredView(source, R.id.web_view, "field 'webView'", WVJBWebView.class);
+        target.allRl = ViewBindingUtils.findRequiredView(source, R.id.all_rl, "field 'allRl'", LinearLayout.class);
+        target.progressBar = ViewBindingUtils.findRequiredView(source, R.id.progressBar1, "field 'progressBar'", ProgressBar.class);
+        target.mTitleBar = ViewBindingUtils.findRequiredView(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+    }
+
+    @Override
+    @CallSuper
+    public void unbind() {
+        JavaScriptWebActivity target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.webView = null;
+        target.allRl = null;
+        target.progressBar = null;
+        target.mTitleBar = null;
+    }
+}

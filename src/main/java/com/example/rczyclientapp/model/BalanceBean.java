@@ -1,0 +1,10 @@
+package com.example.rczyclientapp.model;
+
+/**
+ * Single-field holder for a balance, kept as a double.
+ */
+public class BalanceBean {
+
+    public double balance;
+
+}

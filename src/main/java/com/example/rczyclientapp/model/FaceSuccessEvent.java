@@ -1,0 +1,7 @@
+package com.example.rczyclientapp.model;
+
+/**
+ * Has no fields; only its class identifies the event.
+ */
+public class FaceSuccessEvent {
+}
