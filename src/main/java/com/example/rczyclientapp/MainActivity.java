@@ -66,7 +66,7 @@ import unnamed.CallManager;
 import unnamed.PageRouter;
 import unnamed.UserStore;
 import unnamed.StatusBarUtils;
-import unnamed.ResUtils;
+import unnamed.ResourceUtils;
 import unnamed.PermissionUtils;
 import unnamed.ApiCallback;
 import unnamed.H5Config;
@@ -80,7 +80,7 @@ import unnamed.AppUpdateManager;
 import unnamed.FreshUserInfoEvent;
 import unnamed.TaskManager;
 import unnamed.NativeUpdateUtils;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.SignEvent;
 import unnamed.PushMessageEvent;
 import unnamed.ImageSelectedEvent;
@@ -103,7 +103,7 @@ public class MainActivity extends AbsTakePhotoActivity {
 
     public AMapLocation location;
 
-    public String mainClassName = "com.rczy.shipper.MainActivity";
+    public String mainClassName = "com.example.rczyclientapp.MainActivity";
 
     public static String activityTypeKey = "activityType";
 
@@ -135,7 +135,7 @@ public class MainActivity extends AbsTakePhotoActivity {
         public void onPermissionsDenied(int requestCode, List<String> list) {
             if (PermissionUtils.isPermanentlyDenied(MainActivity.this, list)) {
                 // 权限被禁止, 跳转到app设置页面
-                AppSettingsUtils.openSettings((Context) MainActivity.this);
+                AppSettingsUtils.openAppSettings((Context) MainActivity.this);
             }
         }
     };
@@ -408,7 +408,7 @@ public class MainActivity extends AbsTakePhotoActivity {
         if (hasLocation && LocationSwitch) {
             startLocation();
         } else if (!LocationSwitch) {
-            AppSettingsUtils.openSettings(this);
+            AppSettingsUtils.openAppSettings(this);
         } else {
             hasLocation = PermissionUtils.hasPermissions(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
             if (!hasLocation) {
@@ -542,8 +542,8 @@ public class MainActivity extends AbsTakePhotoActivity {
 
         // 配置照片的宽高度、加标签、图标和文字
         PhotoConfig photoConfig = new PhotoConfig(false, false);
-        photoConfig.setSize(1000, 1000);
-        photoConfig.setMaxSize(2048);
+        photoConfig.setTargetSize(1000, 1000);
+        photoConfig.setCompressSize(2048);
         photoConfig.setWaterMark(isAddTag, waterMarkInfo);
 
         String iconURL = null;
@@ -624,7 +624,7 @@ public class MainActivity extends AbsTakePhotoActivity {
     public final void exit() {
         if (!exitPending) {
             exitPending = true;
-            ToastUtils.show(ResUtils.getString(R.string.exit_app_tip));
+            ToastUtils.show(ResourceUtils.getString(R.string.exit_app_tip));
             uiHandler.sendEmptyMessageDelayed(0, 2000);
         } else {
             finishAffinity();
@@ -780,7 +780,7 @@ public class MainActivity extends AbsTakePhotoActivity {
             public void onSuccess(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (response.body().success) {
                     if (!TextUtils.isEmpty(response.body().data)) {
-                        MyWebViewActivity.startWithType(MainActivity.this, response.body().data, RequestCodes.PayPasswordType.UPDATE);
+                        MyWebViewActivity.startWithType(MainActivity.this, response.body().data, RequestCodes.PasswordType.UPDATE);
                     } else {
                         ToastUtils.show(response.body().message);
                     }
@@ -805,7 +805,7 @@ public class MainActivity extends AbsTakePhotoActivity {
             public void onSuccess(Call<CommonResponse> call, Response<CommonResponse> response) {
                 if (response.body().success) {
                     if (!TextUtils.isEmpty(response.body().data)) {
-                        MyWebViewActivity.startWithType(MainActivity.this, response.body().data, RequestCodes.PayPasswordType.SET);
+                        MyWebViewActivity.startWithType(MainActivity.this, response.body().data, RequestCodes.PasswordType.SET);
                     } else {
                         ToastUtils.show(response.body().message);
                     }

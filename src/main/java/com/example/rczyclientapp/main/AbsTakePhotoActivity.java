@@ -25,22 +25,22 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import unnamed.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.BitmapUtils;
 import unnamed.ChoiceDialog;
-import unnamed.DateFormatUtils;
-import unnamed.Function;
+import org.apache.commons.lang3.time.DateFormatUtils;
+import io.reactivex.functions.Function;
 import unnamed.ImageFileUtils;
 import unnamed.ImageLoaderFactory;
-import unnamed.MediaType;
-import unnamed.MultipartBody;
-import unnamed.Observable;
-import unnamed.ObservableEmitter;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
-import unnamed.RequestBody;
+import okhttp3.RequestBody;
 import unnamed.RequestCodes;
-import unnamed.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.UploadCallback;
 import unnamed.UriFileUtils;
 
@@ -67,6 +67,10 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
     }
 
     public abstract PhotoConfig createConfig();
+
+    public void initConfig() {
+        config = createConfig();
+    }
 
     public final void startSystemCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -151,10 +155,10 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
         if (config == null) {
             return;
         }
-        PermissionRequest request = PermissionUtils.request(this);
+        PermissionRequest request = PermissionUtils.with(this);
         request.setRequestCode(requestCode);
         request.setPermissions(permissions);
-        request.start();
+        request.request();
     }
 
 
@@ -261,7 +265,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(origin -> getApi().uploadFile(createImagePart("file", origin), 4).enqueue(new UploadCallback(AbsTakePhotoActivity.this, AbsTakePhotoActivity.this)),
-                        throwable -> dismissLoading());
+                        throwable -> hideLoading());
     }
 
     /**
@@ -324,6 +328,8 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
         public WaterMarkInfo waterMarkInfo;
         public String dialogTextColor;
         public String dialogBgColor;
+        public String hintTitle;
+        public String hintIconUrl;
 
         // the second argument is ignored
         public PhotoConfig(boolean cropEnabled, boolean ignored) {
@@ -349,6 +355,17 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
 
         public PhotoConfig setUseSystemCamera(boolean useSystemCamera) {
             this.useSystemCamera = useSystemCamera;
+            return this;
+        }
+
+        public PhotoConfig setCrop(boolean cropEnabled) {
+            this.cropEnabled = cropEnabled;
+            return this;
+        }
+
+        public PhotoConfig setHint(String hintTitle, String hintIconUrl) {
+            this.hintTitle = hintTitle;
+            this.hintIconUrl = hintIconUrl;
             return this;
         }
 

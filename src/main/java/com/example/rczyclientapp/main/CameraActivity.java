@@ -33,7 +33,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AppSettingsUtils;
-import unnamed.BitmapFileUtils;
 import unnamed.BitmapUtils;
 import unnamed.ClickUtils;
 import unnamed.CloseActivityEvent;
@@ -43,7 +42,7 @@ import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.RequestCodes;
 import unnamed.ScreenUtils;
-import unnamed.TitleBarListener;
+import com.hjq.bar.OnTitleBarListener;
 import unnamed.UriFileUtils;
 
 /**
@@ -90,7 +89,7 @@ public class CameraActivity extends BaseCompatActivity {
 
     @Override
     public void initView() {
-        mTitleBar.setOnTitleBarListener(new TitleBarListener() {
+        mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onTitleClick(View view) {
 
@@ -126,10 +125,10 @@ public class CameraActivity extends BaseCompatActivity {
         getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
-                PermissionRequest request = PermissionUtils.request(CameraActivity.this);
+                PermissionRequest request = PermissionUtils.with(CameraActivity.this);
                 request.setRequestCode(RequestCodes.REQUEST_CAMERA);
                 request.setPermissions(permissions);
-                request.start();
+                request.request();
             }
         });
         // Needed to receive the CloseActivityEvent from the preview screen.
@@ -172,7 +171,7 @@ public class CameraActivity extends BaseCompatActivity {
     }
 
     public final void openSystemSettings() {
-        AppSettingsUtils.openSettings(this);
+        AppSettingsUtils.openAppSettings(this);
     }
 
     /**
@@ -232,24 +231,24 @@ public class CameraActivity extends BaseCompatActivity {
             imageCapture.takePicture(options, Executors.newSingleThreadExecutor(), new ImageCapture.OnImageSavedCallback() {
                 @Override
                 public void onError(ImageCaptureException exception) {
-                    dismissLoading();
+                    hideLoading();
                     String message = "onError: " + exception.getMessage();
                 }
 
                 @Override
                 public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
-                    dismissLoading();
+                    hideLoading();
                     String message = "onImageSaved: " + outputFileResults.getSavedUri();
                     File result = UriFileUtils.getFileFromUri(outputFileResults.getSavedUri());
                     // EXIF rotation is applied before re-saving as JPEG at quality 100. The
                     // re-saved copy, not the raw capture, becomes savedUri.
                     int rotation = BitmapUtils.getRotation(result.getAbsolutePath());
-                    Bitmap bitmap = BitmapFileUtils.decodeFile(result.getAbsoluteFile());
+                    Bitmap bitmap = BitmapUtils.decodeFile(result.getAbsoluteFile());
                     if (rotation > 0) {
                         bitmap = BitmapUtils.rotate(rotation, bitmap);
                     }
                     File file = ImageFileUtils.createCompressedImageFile(CameraActivity.this);
-                    BitmapFileUtils.saveBitmap(bitmap, file.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 100);
+                    BitmapUtils.saveBitmap(bitmap, file.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 100);
                     savedUri = UriFileUtils.getUriFromFile(file);
                     runOnUiThread(new Runnable() {
                         @Override

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.hjq.bar.TitleBar;
 import com.rczy.shipper.R;
 
-import unnamed.OnViewClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the title bar, preview view and take-photo button to CameraActivity. unbind may run once;
@@ -28,11 +28,11 @@ public class CameraActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitleBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
-    target.previewView = ViewBindingUtils.findRequiredViewAsType(source, R.id.preview, "field 'previewView'", PreviewView.class);
-    view = ViewBindingUtils.findRequiredView(source, R.id.btn_take_photo, "method 'onViewClicked'");
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+    target.previewView = Utils.findRequiredViewAsType(source, R.id.preview, "field 'previewView'", PreviewView.class);
+    view = Utils.findRequiredView(source, R.id.btn_take_photo, "method 'onViewClicked'");
     takePhotoView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

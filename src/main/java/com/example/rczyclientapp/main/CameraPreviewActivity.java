@@ -12,8 +12,8 @@ import com.rczy.shipper.R;
 
 import unnamed.ClickUtils;
 import unnamed.CloseActivityEvent;
-import unnamed.EventBusHolder;
-import unnamed.GlideImageLoader;
+import org.greenrobot.eventbus.EventBus;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows the captured image. Retry just closes this screen, returning to the camera. Confirm tells
@@ -41,7 +41,7 @@ public class CameraPreviewActivity extends BaseCompatActivity {
         titleBar.setTitleColor(getResources().getColor(R.color.white));
         titleBar.setBackgroundResource(R.color.gray_black);
         titleBar.setLeftIcon(R.mipmap.icon_back_white_iv);
-        GlideImageLoader.with(this).load(imageUri).into(ivPreView);
+        Glide.with(this).load(imageUri).into(ivPreView);
         setTitleBar(titleBar);
     }
 
@@ -65,7 +65,7 @@ public class CameraPreviewActivity extends BaseCompatActivity {
             case R.id.tv_confirm:
                 // Posted before finishing; CameraActivity finishes with its saved Uri when it
                 // handles the event.
-                EventBusHolder.getDefault().post(new CloseActivityEvent());
+                EventBus.getDefault().post(new CloseActivityEvent());
                 this.finish();
                 break;
         }

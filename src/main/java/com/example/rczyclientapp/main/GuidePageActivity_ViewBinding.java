@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.rczy.shipper.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class GuidePageActivity_ViewBinding implements Unbinder {
     public GuidePageActivity target;
@@ -19,7 +19,7 @@ public class GuidePageActivity_ViewBinding implements Unbinder {
     public GuidePageActivity_ViewBinding(GuidePageActivity target, View source) {
         this.target = target;
 
-        target.viewPager = ViewBindingUtils.findRequiredView(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'viewPager'", ViewPager.class);
     }
 
     @Override

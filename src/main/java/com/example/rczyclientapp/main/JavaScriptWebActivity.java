@@ -32,15 +32,15 @@ import org.json.JSONObject;
 
 import unnamed.AppSettingsUtils;
 import unnamed.BaseChromeClient;
-import unnamed.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.NetworkUtils;
-import unnamed.PageNavigator;
+import unnamed.PageRouter;
 import unnamed.PermissionCallback;
 import unnamed.PermissionUtils;
 import unnamed.PictureSelectHelper;
 import unnamed.RequestCodes;
 import unnamed.SignEvent;
-import unnamed.TitleBarListener;
+import com.hjq.bar.OnTitleBarListener;
 import unnamed.WebViewHelper;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
@@ -72,9 +72,9 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
         boolean isTitle = getIntent().getBooleanExtra(EXTRA_IS_TITLE, false);
         signRequired = getIntent().getBooleanExtra(EXTRA_IS_SIGN, false);
         if (!TextUtils.isEmpty(title)) {
-            mTitleBar.c(title);
+            mTitleBar.setTitle(title);
         }
-        mTitleBar.a(new TitleBarListener() {
+        mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onTitleClick(View v) {
 
@@ -147,9 +147,9 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
                 return handleUrlScheme(urlStr);
             }
         });
-        webView.a("getDataFormVue", new WVJBWebView.j<Object, Object>() {
+        webView.registerHandler("getDataFormVue", new WVJBWebView.WVJBHandler<Object, Object>() {
             @Override
-            public void a(Object o, WVJBWebView.l<Object> lCallback) {
+            public void handler(Object o, WVJBWebView.WVJBResponseCallback<Object> lCallback) {
                 try {
                     JSONObject jsonObject = new JSONObject(String.valueOf(o));
                     String type = jsonObject.getString("type");
@@ -157,7 +157,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
                     if (type.equals("selectImage")) {
                         PictureSelectHelper.getInstance().selectImage(JavaScriptWebActivity.this, 1, jsBean.hintData.name, jsBean.hintData.image);
                     } else if (type.equals("pushView")) {
-                        PageNavigator.pushView(JavaScriptWebActivity.this, jsBean.viewName);
+                        PageRouter.openNativePage(JavaScriptWebActivity.this, jsBean.viewName, jsBean.balance);
                     } else if (type.equals("navigateBack")) {
                         finish();
                     }
@@ -174,7 +174,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
         if (signRequired) {
             if (TextUtils.isEmpty(urlStr)) return false;
             if (urlStr.contains("https://esign.example")) {
-                EventBusHolder.getDefault().post(new SignEvent());
+                EventBus.getDefault().post(new SignEvent());
                 this.finish();
                 return true;
             }
@@ -190,7 +190,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
 
     public final void sendSignEvent() {
         if (signRequired) {
-            EventBusHolder.getDefault().post(new SignEvent());
+            EventBus.getDefault().post(new SignEvent());
         }
     }
 
@@ -234,15 +234,15 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
 
     public PermissionCallback permissionCallback = new PermissionCallback() {
         @Override
-        public void onGranted(int requestCode, @NonNull List<String> perms) {
+        public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
         }
 
         @Override
-        public void onDenied(int requestCode, @NonNull List<String> perms) {
+        public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
             if (requestCode == RequestCodes.SETTINGS) {
                 // 如果有权限被永久拒绝就去提示用户开启
-                if (PermissionUtils.hasPermissions(JavaScriptWebActivity.this, perms)) {
+                if (PermissionUtils.isPermanentlyDenied(JavaScriptWebActivity.this, perms)) {
                     AppSettingsUtils.openAppSettings(JavaScriptWebActivity.this);
                 }
             }

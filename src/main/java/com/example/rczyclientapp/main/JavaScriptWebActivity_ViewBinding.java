@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.hjq.bar.TitleBar;
 import com.rczy.shipper.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 import wendu.webviewjavascriptbridge.WVJBWebView;
 
@@ -23,10 +23,10 @@ public class JavaScriptWebActivity_ViewBinding implements Unbinder {
     public JavaScriptWebActivity_ViewBinding(JavaScriptWebActivity target, View source) {
         this.target = target;
 
-        target.webView = ViewBindingUtils.findRequiredView(source, R.id.web_view, "field 'webView'", WVJBWebView.class);
-        target.allRl = ViewBindingUtils.findRequiredView(source, R.id.all_rl, "field 'allRl'", LinearLayout.class);
-        target.progressBar = ViewBindingUtils.findRequiredView(source, R.id.progressBar1, "field 'progressBar'", ProgressBar.class);
-        target.mTitleBar = ViewBindingUtils.findRequiredView(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+        target.webView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'webView'", WVJBWebView.class);
+        target.allRl = Utils.findRequiredViewAsType(source, R.id.all_rl, "field 'allRl'", LinearLayout.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.progressBar1, "field 'progressBar'", ProgressBar.class);
+        target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
     }
 
     @Override

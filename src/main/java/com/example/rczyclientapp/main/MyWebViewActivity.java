@@ -30,13 +30,13 @@ import com.rczy.shipper.R;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ClickUtils;
-import unnamed.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.NetworkUtils;
 import unnamed.RefreshEvent;
 import unnamed.RequestCodes;
-import unnamed.ResultEvent;
-import unnamed.Subscribe;
-import unnamed.TitleBarListener;
+import unnamed.FreshUserInfoEvent;
+import org.greenrobot.eventbus.Subscribe;
+import com.hjq.bar.OnTitleBarListener;
 import unnamed.ToastUtils;
 import unnamed.WebViewHelper;
 
@@ -90,9 +90,9 @@ public class MyWebViewActivity extends BaseCompatActivity {
                 titleRes = R.string.cancel_miccr_title;
                 break;
         }
-        mTitleBar.i(titleRes);
+        mTitleBar.setTitle(titleRes);
 
-        mTitleBar.a(new TitleBarListener() {
+        mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onTitleClick(View v) {
 
@@ -251,7 +251,7 @@ public class MyWebViewActivity extends BaseCompatActivity {
                 builder.setPositiveButton(getString(R.string.back_str), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        EventBusHolder.getDefault().post(new ResultEvent());
+                        EventBus.getDefault().post(new FreshUserInfoEvent());
                         finish();
                     }
                 });

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import com.hjq.bar.TitleBar;
 import com.rczy.shipper.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 public class MyWebViewActivity_ViewBinding implements Unbinder {
     public MyWebViewActivity target;
@@ -20,8 +20,8 @@ public class MyWebViewActivity_ViewBinding implements Unbinder {
     public MyWebViewActivity_ViewBinding(MyWebViewActivity target, View source) {
         this.target = target;
 
-        target.mTitleBar = ViewBindingUtils.findRequiredView(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
-        target.closeIv = ViewBindingUtils.findRequiredView(source, R.id.close_iv, "field 'closeIv'", ImageView.class);
+        target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+        target.closeIv = Utils.findRequiredViewAsType(source, R.id.close_iv, "field 'closeIv'", ImageView.class);
     }
 
     @Override

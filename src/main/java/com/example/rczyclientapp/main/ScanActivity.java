@@ -19,24 +19,24 @@ import com.rczy.shipper.R;
 
 import java.util.List;
 
-import unnamed.BarcodeFormatType;
-import unnamed.CameraScan;
-import unnamed.CameraXScan;
+import com.king.zxing.DecodeFormatManager;
+import com.king.zxing.CameraScan;
+import com.king.zxing.DefaultCameraScan;
 import unnamed.PermissionUtils;
 import unnamed.PictureSelectHelper;
-import unnamed.QrCodeDecoder;
+import com.king.zxing.util.CodeUtils;
 import unnamed.RequestCodes;
 import unnamed.ResourceUtils;
-import unnamed.ScanAnalyzer;
+import com.king.zxing.analyze.MultiFormatAnalyzer;
 import unnamed.ScanLauncher;
-import unnamed.ScanOptions;
-import unnamed.TitleBarListener;
+import com.king.zxing.DecodeConfig;
+import com.hjq.bar.OnTitleBarListener;
 import unnamed.ToastUtils;
 
 /**
  *    desc   : 二维码全部页面
  */
-public class ScanActivity extends BaseCompatActivity implements CameraScan.ScanResultListener {
+public class ScanActivity extends BaseCompatActivity implements CameraScan.OnScanResultCallback {
     /**
      * Key under which finishWithResult stores the scanned text in the result Intent's extras;
      * callers read it back with this same key.
@@ -56,11 +56,11 @@ public class ScanActivity extends BaseCompatActivity implements CameraScan.ScanR
     @Override
     public void initView() {
         mTitleBar = findViewById(R.id.mTitleBar);
-        mTitleBar.i(R.string.scan_can_title);
-        mTitleBar.b("相册");
-        mTitleBar.g(ResourceUtils.getColor(R.color.white));
-        mTitleBar.b(2,15);
-        mTitleBar.a(new TitleBarListener() {
+        mTitleBar.setTitle(R.string.scan_can_title);
+        mTitleBar.setRightTitle("相册");
+        mTitleBar.setRightTitleColor(ResourceUtils.getColor(R.color.white));
+        mTitleBar.setRightTitleSize(2,15);
+        mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View v) {
                 finish();
@@ -82,20 +82,20 @@ public class ScanActivity extends BaseCompatActivity implements CameraScan.ScanR
         });
         // Only QR codes are scanned, and only inside a framed area (ratio 0.8, no offset) rather
         // than the whole frame.
-        ScanOptions scanOptions = new ScanOptions();
-        scanOptions.setFormat(BarcodeFormatType.QR_CODE);
+        DecodeConfig scanOptions = new DecodeConfig();
+        scanOptions.setHints(DecodeFormatManager.QR_CODE_HINTS);
         scanOptions.setFullAreaScan(false);
-        scanOptions.setAreaRatio(0.8f);
-        scanOptions.setVerticalOffset(0);
-        scanOptions.setHorizontalOffset(0);
-        cameraScan = new CameraXScan(this, previewView);
-        cameraScan.setResultListener(this);
+        scanOptions.setAreaRectRatio(0.8f);
+        scanOptions.setAreaRectVerticalOffset(0);
+        scanOptions.setAreaRectHorizontalOffset(0);
+        cameraScan = new DefaultCameraScan(this, previewView);
+        cameraScan.setOnScanResultCallback(this);
         cameraScan.setPlayBeep(true);
         cameraScan.startCamera();
         cameraScan.setPlayBeep(true);
         cameraScan.setVibrate(true);
         // The options are fully set before being passed to the analyzer.
-        cameraScan.setAnalyzer(new ScanAnalyzer(scanOptions));
+        cameraScan.setAnalyzer(new MultiFormatAnalyzer(scanOptions));
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ScanActivity extends BaseCompatActivity implements CameraScan.ScanR
     }
 
     @Override
-    public boolean onScanResult(Result result) {
+    public boolean onScanResultCallback(Result result) {
         // Frame analysis stops on the first hit, so one scan yields one result and
         // finishWithResult is not reached twice.
         cameraScan.setAnalyzeImage(false);
@@ -156,7 +156,7 @@ public class ScanActivity extends BaseCompatActivity implements CameraScan.ScanR
             // A null or empty selection is ignored. Only the first item is decoded.
             if(selectionMediaList!=null&&selectionMediaList.size()>0){
                 String  photoPath = selectionMediaList.get(0).getRealPath();
-                String result = QrCodeDecoder.decode(photoPath);
+                String result = CodeUtils.parseQRCode(photoPath);
                 handleResult(result);
             }
 

@@ -13,7 +13,7 @@ import com.hjq.bar.TitleBar;
 import com.king.zxing.ViewfinderView;
 import com.rczy.shipper.R;
 
-import unnamed.ViewBindingUtils;
+import butterknife.internal.Utils;
 
 /**
  * Puts the scan layout's views into ScanActivity's fields. unbind clears them again.
@@ -25,10 +25,10 @@ public class ScanActivity_ViewBinding implements Unbinder {
   public ScanActivity_ViewBinding(ScanActivity target, View source) {
     this.target = target;
 
-    target.mTitleBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
-    target.previewView = ViewBindingUtils.findRequiredViewAsType(source, R.id.previewView, "field 'previewView'", PreviewView.class);
-    target.viewfinderView = ViewBindingUtils.findRequiredViewAsType(source, R.id.viewfinderView, "field 'viewfinderView'", ViewfinderView.class);
-    target.ivFlash = ViewBindingUtils.findRequiredViewAsType(source, R.id.ivFlashlight, "field 'ivFlash'", ImageView.class);
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+    target.previewView = Utils.findRequiredViewAsType(source, R.id.previewView, "field 'previewView'", PreviewView.class);
+    target.viewfinderView = Utils.findRequiredViewAsType(source, R.id.viewfinderView, "field 'viewfinderView'", ViewfinderView.class);
+    target.ivFlash = Utils.findRequiredViewAsType(source, R.id.ivFlashlight, "field 'ivFlash'", ImageView.class);
   }
 
   @Override

@@ -27,7 +27,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 import unnamed.ApiCallback;
-import unnamed.GlideImageLoader;
+import com.bumptech.glide.Glide;
 import unnamed.PreferenceHelper;
 import unnamed.RequestCodes;
 
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseCompatActivity {
                             firstFl.setVisibility(View.GONE);
                             splashBean = response.body().data.get(0);
                             if (splashBean!=null&&!TextUtils.isEmpty(splashBean.pictureUrl)){
-                                GlideImageLoader.with(SplashActivity.this).load(splashBean.pictureUrl).into(spIv);
+                                Glide.with(SplashActivity.this).load(splashBean.pictureUrl).into(spIv);
                             }
                         }
 
@@ -129,7 +129,7 @@ public class SplashActivity extends BaseCompatActivity {
             public void onClick(View view) {
 
                 // Consent is saved before the SDKs start, so the next launch skips the dialog.
-                PreferenceHelper.getInstance().putBoolean(RequestCodes.PRIVACY_AGREED, true);
+                PreferenceHelper.getInstance().put(RequestCodes.PRIVACY_AGREED, true);
                 dialog.dismiss();
                 //初始化极光sdk的debug模式
                 JPushInterface.setDebugMode(false);
@@ -156,7 +156,7 @@ public class SplashActivity extends BaseCompatActivity {
     }
 
     public final void goMain() {
-        Intent mIntent = new Intent(this, MainActivity.class);
+        Intent mIntent = new Intent(this, PreferenceHelper.getInstance().getBoolean(RequestCodes.KEY_GUIDE_SHOWN) ? MainActivity.class : GuidePageActivity.class);
         startActivity(mIntent);
         finish();
 //        隐藏过渡动画

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.rczy.shipper.R;
 
-import unnamed.OnViewClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Puts the splash layout's views into SplashActivity's fields and wires the picture and skip
@@ -35,26 +35,26 @@ public class SplashActivity_ViewBinding implements Unbinder {
 
     View view;
     // sp_iv is both the picture field and the click target that calls onClick.
-    view = ViewBindingUtils.findRequiredView(source, R.id.sp_iv, "field 'spIv' and method 'onClick'");
-    target.spIv = ViewBindingUtils.castView(view, R.id.sp_iv, "field 'spIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.sp_iv, "field 'spIv' and method 'onClick'");
+    target.spIv = Utils.castView(view, R.id.sp_iv, "field 'spIv'", ImageView.class);
     spIvView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
     // skip_tv is both the skip field and the click target that calls skipClick.
-    view = ViewBindingUtils.findRequiredView(source, R.id.skip_tv, "field 'skipTv' and method 'skipClick'");
-    target.skipTv = ViewBindingUtils.castView(view, R.id.skip_tv, "field 'skipTv'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.skip_tv, "field 'skipTv' and method 'skipClick'");
+    target.skipTv = Utils.castView(view, R.id.skip_tv, "field 'skipTv'", TextView.class);
     skipTvView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.skipClick(view);
       }
     });
-    target.firstFl = ViewBindingUtils.findRequiredViewAsType(source, R.id.first_fl, "field 'firstFl'", FrameLayout.class);
+    target.firstFl = Utils.findRequiredViewAsType(source, R.id.first_fl, "field 'firstFl'", FrameLayout.class);
   }
 
   @Override

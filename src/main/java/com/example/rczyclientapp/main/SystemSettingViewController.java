@@ -45,8 +45,8 @@ public class SystemSettingViewController extends BaseCompatActivity {
 
     @Override
     public void initView() {
-        mTitleBar.i(R.string.set_system_str);
-        initTitleBar(mTitleBar);
+        mTitleBar.setTitle(R.string.set_system_str);
+        setTitleBar(mTitleBar);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SystemSettingViewController extends BaseCompatActivity {
     }
 
     public final void openPermissionSettings(Activity fromActivity) {
-        AppSettingsUtils.openPermissionSettings(SystemSettingViewController.this);
+        AppSettingsUtils.openAppSettings(SystemSettingViewController.this);
 
     }
 }

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.hjq.bar.TitleBar;
 import com.rczy.shipper.R;
 
-import unnamed.OnViewClickListener;
-import unnamed.ViewBindingUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Puts the settings layout's labels into the activity's fields and wires the three rows to its
@@ -36,32 +36,32 @@ public class SystemSettingViewController_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTitleBar = ViewBindingUtils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
+    target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.mTitleBar, "field 'mTitleBar'", TitleBar.class);
     // locationSetTv is bound to R.id.go_set. The other labels use ids named after their fields.
-    target.locationSetTv = ViewBindingUtils.findRequiredViewAsType(source, R.id.go_set, "field 'locationSetTv'", TextView.class);
-    target.cameraSetTv = ViewBindingUtils.findRequiredViewAsType(source, R.id.camera_set_tv, "field 'cameraSetTv'", TextView.class);
-    target.photoSetTv = ViewBindingUtils.findRequiredViewAsType(source, R.id.photo_set_tv, "field 'photoSetTv'", TextView.class);
+    target.locationSetTv = Utils.findRequiredViewAsType(source, R.id.go_set, "field 'locationSetTv'", TextView.class);
+    target.cameraSetTv = Utils.findRequiredViewAsType(source, R.id.camera_set_tv, "field 'cameraSetTv'", TextView.class);
+    target.photoSetTv = Utils.findRequiredViewAsType(source, R.id.photo_set_tv, "field 'photoSetTv'", TextView.class);
     // All three rows call the same onClick, which switches on the id. rl_one is location, rl_two
     // camera and rl_three photo.
-    view = ViewBindingUtils.findRequiredView(source, R.id.rl_one, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_one, "method 'onClick'");
     rlOneView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.rl_two, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_two, "method 'onClick'");
     rlTwoView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);
       }
     });
-    view = ViewBindingUtils.findRequiredView(source, R.id.rl_three, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.rl_three, "method 'onClick'");
     rlThreeView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onClick(view);

@@ -13,9 +13,9 @@ import cn.jpush.android.service.JPushMessageReceiver;
 import com.example.rczyclientapp.model.FreshUpPushToken;
 import com.google.gson.Gson;
 
-import unnamed.EventBusHolder;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.PreferenceHelper;
-import unnamed.MessageEvent;
+import unnamed.PushMessageEvent;
 
 /**
  * Receives JPush SDK callbacks. Only custom messages and registration ids cause any action; the
@@ -32,7 +32,7 @@ public class MyJpushReceiver extends JPushMessageReceiver {
         // Only a non-empty payload is posted as a MessageEvent, so subscribers never get an empty
         // message.
         if(!TextUtils.isEmpty(customMessage.message)){
-            EventBusHolder.getDefault().post(new MessageEvent(customMessage.message));
+            EventBus.getDefault().post(new PushMessageEvent(customMessage.message));
         }
         // Runs for every custom message, including ones with an empty payload, and always after
         // the event has been posted.
@@ -62,7 +62,7 @@ public class MyJpushReceiver extends JPushMessageReceiver {
             // The id is stored before FreshUpPushToken is posted, so a subscriber that reads
             // "jpush_token" on that event sees the new id.
             PreferenceHelper.getInstance().put("jpush_token", s);
-            EventBusHolder.getDefault().post(new FreshUpPushToken());
+            EventBus.getDefault().post(new FreshUpPushToken());
         }
 
     }

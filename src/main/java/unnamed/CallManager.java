@@ -1,0 +1,59 @@
+package unnamed;
+
+import com.rczy.shipper.R;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Holds the one OkHttpClient and Retrofit of the app. The base URL is R.string.base_url.
+ */
+public class CallManager {
+    public static final int TIMEOUT_SECONDS = 15;
+
+    public static CallManager instance;
+
+    public OkHttpClient okHttpClient;
+    public Retrofit retrofit;
+    public ApiService api;
+
+    public static synchronized CallManager getInstance() {
+        if (instance == null) {
+            instance = new CallManager();
+        }
+        return instance;
+    }
+
+    public CallManager() {
+        okHttpClient = new OkHttpClient.Builder()
+                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .build();
+        String baseUrl = AppInitializer.context.getString(R.string.base_url);
+        // Retrofit needs the base URL to end with '/'
+        if (!baseUrl.endsWith("/")) {
+            baseUrl = baseUrl + "/";
+        }
+        retrofit = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        api = retrofit.create(ApiService.class);
+    }
+
+    public ApiService getApi() {
+        return api;
+    }
+
+    /**
+     * Cancels the calls in flight and waiting; the client stays usable.
+     */
+    public void release() {
+        okHttpClient.dispatcher().cancelAll();
+    }
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Native (APK) update: downloads the APK and starts the system installer.
+ */
+public class NativeUpdateUtils {
+    public static final int REQUEST_INSTALL_PERMISSION = 1000;
+    public static final String APK_MIME = "application/vnd.android.package-archive";
+
+    public static OkHttpClient client = new OkHttpClient();
+
+    // 下载完成后在主线程安装，没有安装未知应用权限时先去设置页
+    public static void update(final String url, final Activity activity) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        final File apk = getApkFile(activity);
+        TaskManager.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!download(url, apk)) {
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity.isFinishing()) {
+                            return;
+                        }
+                        if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+                            try {
+                                Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                                        Uri.parse("package:" + activity.getPackageName()));
+                                activity.startActivityForResult(intent, REQUEST_INSTALL_PERMISSION);
+                                return;
+                            } catch (ActivityNotFoundException ignored) {
+                            }
+                        }
+                        continueInstall(activity);
+                    }
+                });
+            }
+        });
+    }
+
+    // 启动系统安装器
+    public static void continueInstall(Activity activity) {
+        File apk = getApkFile(activity);
+        if (!apk.isFile()) {
+            return;
+        }
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apk);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(uri, APK_MIME);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
+    }
+
+    // <externalFilesDir 或 filesDir>/apk/update.apk
+    public static File getApkFile(Context context) {
+        File dir = context.getExternalFilesDir(null);
+        if (dir == null) {
+            dir = context.getFilesDir();
+        }
+        return new File(new File(dir, "apk"), "update.apk");
+    }
+
+    // 先写临时文件，完整下载后才替换
+    private static boolean download(String url, File apk) {
+        File tmp = new File(apk.getParentFile(), apk.getName() + ".tmp");
+        try {
+            apk.getParentFile().mkdirs();
+            Request request = new Request.Builder().url(url).build();
+            try (Response response = client.newCall(request).execute()) {
+                if (!response.isSuccessful() || response.body() == null) {
+                    return false;
+                }
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
+                    byte[] buf = new byte[8192];
+                    int n;
+                    while ((n = in.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                }
+            }
+            apk.delete();
+            return tmp.renameTo(apk);
+        } catch (IOException | RuntimeException e) {
+            return false;
+        } finally {
+            tmp.delete();
+        }
+    }
+}

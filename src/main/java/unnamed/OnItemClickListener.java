@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Click on a DialogAdapter cell.
+ */
+public interface OnItemClickListener {
+    void onItemClick(MenuItem item);
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.app.Activity;
+
+import androidx.core.app.ActivityCompat;
+
+/**
+ * One runtime permission request: PermissionUtils.with(activity), set code and permissions, then request().
+ * The result comes back in the activity's onRequestPermissionsResult.
+ */
+public class PermissionRequest {
+    public Activity activity;
+    public int requestCode;
+    public String[] permissions;
+
+    public PermissionRequest(Activity activity) {
+        this.activity = activity;
+    }
+
+    public PermissionRequest setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
+        return this;
+    }
+
+    public PermissionRequest setPermissions(String[] permissions) {
+        this.permissions = permissions;
+        return this;
+    }
+
+    // 发起权限申请；没有权限可申请时什么也不做
+    public void request() {
+        if (activity == null || permissions == null || permissions.length == 0) {
+            return;
+        }
+        ActivityCompat.requestPermissions(activity, permissions, requestCode);
+    }
+}

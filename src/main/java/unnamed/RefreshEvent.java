@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Asks the pay-password web screen to close.
+ */
+public class RefreshEvent {
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.os.Build;
+import android.view.View;
+
+/**
+ * Keeps content below a translucent status bar.
+ */
+public class ScreenCompat {
+
+    /**
+     * True when the content is drawn behind the status bar, i.e. where StatusBarUtils.setTranslucent
+     * takes effect (API 21+).
+     */
+    public static boolean needsAdjust(Activity activity) {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /** Adds the status bar height to the view's top padding. */
+    public static void adjust(View view) {
+        if (view == null) {
+            return;
+        }
+        int height = getStatusBarHeight(view.getResources());
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height,
+                view.getPaddingRight(), view.getPaddingBottom());
+    }
+
+    /** Status bar height in px from the system "status_bar_height" dimen, 0 when missing. */
+    public static int getStatusBarHeight(Resources res) {
+        int id = res.getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? res.getDimensionPixelSize(id) : 0;
+    }
+}

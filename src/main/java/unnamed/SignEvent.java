@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when electronic signing is done.
+ */
+public class SignEvent {
+}
