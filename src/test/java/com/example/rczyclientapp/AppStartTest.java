@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.example.rczyclientapp.main.GuidePageActivity;
@@ -49,7 +48,7 @@ public class AppStartTest {
 
         privacy.findViewById(R.id.agree_tv).performClick();
         assertTrue(PreferenceHelper.getInstance().getBoolean(RequestCodes.PRIVACY_AGREED));
-        Intent next = waitForStart(splash);
+        Intent next = TestSupport.waitForStart(splash);
         assertEquals(GuidePageActivity.class.getName(), next.getComponent().getClassName());
 
         GuidePageActivity guide = Robolectric.buildActivity(GuidePageActivity.class, next).setup().get();
@@ -59,16 +58,6 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
         save("3-main", Robolectric.buildActivity(MainActivity.class, main).setup().get(), null);
-    }
-
-    static Intent waitForStart(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activity).getNextStartedActivity();
-            if (started != null) return started;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no activity started");
     }
 
     static void save(String name, Activity activity, Dialog dialog) throws Exception {
