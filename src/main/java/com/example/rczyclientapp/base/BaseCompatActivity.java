@@ -104,11 +104,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
 
     public final void dismissLoadingNow() {
         if (loadingDialog != null && loadingDialog.isShowing()) {
-            try {
-                loadingDialog.dismiss();
-            } catch (IllegalArgumentException ignored) {
-                // window already detached
-            }
+            loadingDialog.dismiss();
         }
     }
 
@@ -172,11 +168,7 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
         }
         eventBusSubscriber = null;
         if (unbinder != null) {
-            try {
-                unbinder.unbind();
-            } catch (IllegalStateException ignored) {
-                // bindings already cleared
-            }
+            unbinder.unbind();
             unbinder = null;
         }
         super.onDestroy();
