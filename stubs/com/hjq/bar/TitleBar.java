@@ -1,6 +1,6 @@
 // Stand-in for the title-bar library's TitleBar view: a horizontal bar built in code
-// (child 0 left ImageView, child 1 centred title TextView, child 2 right TextView) that
-// forwards clicks on each area to an OnTitleBarListener.
+// (child 0 left back control: the word 返回 until an icon is set, child 1 centred title TextView,
+// child 2 right TextView) that forwards clicks on each area to an OnTitleBarListener.
 package com.hjq.bar;
 
 import android.content.Context;
@@ -8,13 +8,12 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class TitleBar extends LinearLayout {
 
-    private final ImageView leftView;
+    private final TextView leftView;
     private final TextView titleView;
     private final TextView rightView;
     private OnTitleBarListener listener;
@@ -30,8 +29,10 @@ public class TitleBar extends LinearLayout {
         setMinimumHeight(dp(48));
         int side = dp(56);
 
-        leftView = new ImageView(context);
-        leftView.setScaleType(ImageView.ScaleType.CENTER);
+        leftView = new TextView(context);
+        leftView.setGravity(Gravity.CENTER);
+        leftView.setText("返回");
+        leftView.setTextColor(Color.parseColor("#222222"));
         addView(leftView, new LayoutParams(side, dp(48)));
 
         titleView = new TextView(context);
@@ -68,10 +69,12 @@ public class TitleBar extends LinearLayout {
 
     public void setTitleColor(int color) {
         titleView.setTextColor(color);
+        leftView.setTextColor(color);
     }
 
     public void setLeftIcon(int drawableRes) {
-        leftView.setImageResource(drawableRes);
+        leftView.setText(null);
+        leftView.setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
     }
 
     public void setRightTitle(CharSequence text) {

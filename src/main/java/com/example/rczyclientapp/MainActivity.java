@@ -283,7 +283,8 @@ public class MainActivity extends AbsTakePhotoActivity {
                             startScanCode();
                         }
                     } else if (type.equals("appRollback")) {
-
+                        AppUpdateManager.deleteAll(H5Config.getInstance().getBundleDir(MainActivity.this));
+                        setUpdateFinishEvent(new UpdateFinishEvent());
                     } else if (type.equals("appUpdate")) {
                         AppUpdateManager.getInstance().update(jsBean.updateURL, MainActivity.this);
                     } else if (type.equals("nativeUpdate")) {

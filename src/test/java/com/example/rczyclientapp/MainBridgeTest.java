@@ -1,6 +1,5 @@
 package com.example.rczyclientapp;
 
-import static android.content.pm.PackageManager.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import com.example.rczyclientapp.model.FaceSuccessEvent;
 import java.net.*;
 import java.util.*;
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -71,10 +69,7 @@ public class MainBridgeTest {
     }
 
     void send(String json) throws Exception { TestSupport.sendFromPage(main.webView, "getDataFormVue", json); }
-    String last() throws Exception {
-        JSONObject call = TestSupport.lastCallToPage(main.webView);
-        return call.getString("handlerName") + " " + call.opt("data");
-    }
+    String last() throws Exception { return TestSupport.lastCall(main.webView); }
 
     Intent next() { return shadowOf(main).getNextStartedActivity(); }
     static String cls(Intent i) { return i.getComponent().getClassName().replaceAll(".*\\.", ""); }
@@ -84,16 +79,6 @@ public class MainBridgeTest {
         info.topActivity = new ComponentName(app, MainActivity.class);
         info.numActivities = count;
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(info));
-    }
-
-    void answer(int requestCode, int result) {
-        ShadowActivity.PermissionsRequest r = shadowOf(main).getLastRequestedPermission();
-        assertEquals(requestCode, r.requestCode);
-        if (result == PERMISSION_GRANTED) shadowOf(app).grantPermissions(r.requestedPermissions);
-        int[] results = new int[r.requestedPermissions.length];
-        Arrays.fill(results, result);
-        main.onRequestPermissionsResult(requestCode, r.requestedPermissions, results);
-        ShadowLooper.idleMainLooper();
     }
 
     void location(boolean on) { shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(on); }
@@ -151,7 +136,7 @@ public class MainBridgeTest {
         assertEquals("{\"guideHome\":true,\"guideCargo\":false,\"guideMe\":true}", PreferenceHelper.getInstance().getString(UserStore.KEY_GUIDE_DATA));
 
         String before = last();
-        for (String m : new String[]{"{type:'Login'}", "{type:'appRollback'}", "{value:'no type'}"}) send(m);
+        for (String m : new String[]{"{type:'Login'}", "{value:'no type'}"}) send(m);
         assertNull(next());
         assertEquals(before, last());
         assertFalse(main.isFinishing());
@@ -190,7 +175,7 @@ public class MainBridgeTest {
         send("{type:'getLocation'}");
         assertEquals("location null", last());
         send("{type:'openLocation'}");
-        answer(RequestCodes.LOCATION, PERMISSION_GRANTED);
+        TestSupport.answer(main, RequestCodes.LOCATION, true);
         assertLocationClientStarted();
         main.mLocationClient.onDestroy();
         send("{type:'getLocation'}");
@@ -212,26 +197,12 @@ public class MainBridgeTest {
     public void signContractAsksPermissionsThenSignPageEventCallsBack() throws Exception {
         start(null);
         send("{type:'signContract',link:'https://localhost/sign'}");
-        answer(RequestCodes.SIGN_CONTRACT, PERMISSION_DENIED);
+        TestSupport.answer(main, RequestCodes.SIGN_CONTRACT, false);
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next().getAction());
-        answer(RequestCodes.SIGN_CONTRACT, PERMISSION_GRANTED);
+        TestSupport.answer(main, RequestCodes.SIGN_CONTRACT, true);
         Intent sign = next();
         assertEquals("https://localhost/sign true", sign.getStringExtra("url") + " " + sign.getBooleanExtra("isSign", false));
         Robolectric.buildActivity(JavaScriptWebActivity.class, sign).setup().get().mTitleBar.getChildAt(0).performClick();
         assertEquals("electronicSignatureCallBack null", last());
-    }
-
-    @Test
-    public void scanCodeNeedsTokenAndSendsTheResult() throws Exception {
-        start(null);
-        send("{type:'scanCode'}");
-        assertNull(shadowOf(main).getLastRequestedPermission());
-        UserStore.saveToken("t1");
-        send("{type:'scanCode'}");
-        answer(RequestCodes.SCAN_CODE, PERMISSION_GRANTED);
-        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals("ScanActivity" + RequestCodes.SCAN_CODE, cls(scan.intent) + scan.requestCode);
-        shadowOf(main).receiveResult(scan.intent, RequestCodes.SCAN_RESULT, new Intent().putExtra(ScanActivity.RESULT_KEY, "C-1"));
-        assertEquals("getScanCode C-1", last());
     }
 }

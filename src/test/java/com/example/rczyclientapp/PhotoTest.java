@@ -2,7 +2,7 @@ package com.example.rczyclientapp;
 
 import static android.app.Activity.*;
 import static android.provider.MediaStore.*;
-import static com.example.rczyclientapp.TestSupport.waitFor;
+import static com.example.rczyclientapp.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import unnamed.*;
 
-/** Photos (issue 5): selectImage, choice dialog, camera/gallery/crop results, watermark, in-app camera, upload. */
+/** Photos: selectImage, choice dialog, camera/gallery/crop results, watermark, in-app camera, upload. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest {
@@ -57,7 +57,7 @@ public class PhotoTest {
     @After
     public void stop() throws Exception {
         server.stop(0);
-        if (cameraX) ScanTest.releaseCamera();
+        if (cameraX) TestSupport.releaseCamera();
     }
 
     @Test
@@ -148,7 +148,7 @@ public class PhotoTest {
     @Test
     public void inAppCameraSavesUprightPreviewConfirmsThenPhotoIsUploaded() throws Exception {
         cameraX = true;
-        ScanTest.giveCamera();
+        TestSupport.giveCamera();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         m.startCameraActivity();
         ShadowActivity.IntentForResult open = shadowOf(m).getNextStartedActivityForResult();
@@ -208,16 +208,6 @@ public class PhotoTest {
         return m;
     }
 
-    static void answer(Activity a, int code, boolean grant) {
-        ShadowActivity.PermissionsRequest r = waitFor(() -> shadowOf(a).getLastRequestedPermission());
-        assertEquals(code, r.requestCode);
-        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
-        int[] results = new int[r.requestedPermissions.length];
-        Arrays.fill(results, grant ? 0 : -1);
-        a.onRequestPermissionsResult(code, r.requestedPermissions, results);
-        waitFor(() -> true);
-    }
-
     static ShadowActivity.IntentForResult choose(MainActivity m, int item) {
         ViewGroup list = waitFor(() -> m.choiceDialog.isShowing() && m.choiceDialog.recyclerView.getChildCount() == 2 ? m.choiceDialog.recyclerView : null);
         TextView t = (TextView) ((ViewGroup) list.getChildAt(item)).getChildAt(0);
@@ -236,11 +226,14 @@ public class PhotoTest {
         try (OutputStream o = app.getContentResolver().openOutputStream(uri)) { Files.copy(tmp.toPath(), o); }
     }
 
-    File uploaded(MainActivity m) {
-        return waitFor(() -> {
+    /** The one uploaded file, once its URL has reached the page. */
+    File uploaded(MainActivity m) throws Exception {
+        File up = waitFor(() -> {
             File[] f = new File(data, "uploads").listFiles();
             return f != null && f.length == 1 && !m.loadingDialog.isShowing() ? f[0] : null;
         });
+        assertEquals("imageURL http://localhost:8088/files/" + up.getName(), lastCall(m.webView));
+        return up;
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {

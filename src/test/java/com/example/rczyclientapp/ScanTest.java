@@ -1,26 +1,26 @@
 package com.example.rczyclientapp;
 
 import static android.Manifest.permission.*;
-import static android.hardware.camera2.CameraCharacteristics.*;
-import static com.example.rczyclientapp.TestSupport.waitFor;
+import static com.example.rczyclientapp.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
-import android.graphics.Bitmap;
-import android.hardware.camera2.*;
+import android.graphics.*;
 import android.widget.TextView;
-import androidx.camera.lifecycle.ProcessCameraProvider;
+import androidx.camera.core.*;
+import androidx.camera.lifecycle.LifecycleCamera;
 import com.example.rczyclientapp.main.ScanActivity;
 import com.google.zxing.*;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.king.zxing.*;
 import com.luck.picture.lib.*;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.rczy.shipper.R;
 import java.io.*;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import unnamed.*;
 
-/** QR scan (issue 6): opening ScanActivity from scanCode, a decoded frame, decoding an album image. */
+/** QR scan: opening ScanActivity from scanCode, a code in a camera frame, decoding an album image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScanTest {
@@ -44,59 +44,46 @@ public class ScanTest {
         guard.setLong(null, Long.MIN_VALUE / 2);
     }
 
-    /** The device's back camera (also for PhotoTest), so that CameraX binds. */
-    static void giveCamera() {
-        CameraCharacteristics cc = ShadowCameraCharacteristics.newCameraCharacteristics();
-        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
-        for (int f : new int[]{0x21, 0x22, 0x23}) sizes.addOutputSize(f, new android.util.Size(1280, 960)).addOutputSize(f, new android.util.Size(320, 240));
-        shadowOf(cc).set(SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
-        shadowOf(cc).set(LENS_FACING, LENS_FACING_BACK);
-        shadowOf(cc).set(INFO_SUPPORTED_HARDWARE_LEVEL, INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
-        shadowOf(cc).set(REQUEST_AVAILABLE_CAPABILITIES, new int[]{0});
-        shadowOf(cc).set(SENSOR_ORIENTATION, 90);
-        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("0", cc);
-    }
-
     @After
     public void stop() throws Exception {
         releaseCamera();
     }
 
-    /** CameraX is a process singleton: shut down so that the next test's camera is found. */
-    static void releaseCamera() throws Exception {
-        com.google.common.util.concurrent.ListenableFuture<ProcessCameraProvider> f = ProcessCameraProvider.getInstance(RuntimeEnvironment.getApplication());
-        waitFor(f::isDone);
-        waitFor(f.get().shutdownAsync()::isDone);
-    }
-
     @Test
-    public void scanCodeWithTokenOpensQrOnlyFramedCameraScan() throws Exception {
+    public void qrCodeInACameraFrameReachesThePageAsGetScanCode() throws Exception {
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.sendFromPage(m.webView, "getDataFormVue", "{\"type\":\"scanCode\"}");
         assertNull("no token: nothing", shadowOf(m).getLastRequestedPermission());
         ScanActivity s = open(m);
         assertEquals(app.getString(R.string.scan_can_title), ((TextView) s.mTitleBar.getChildAt(1)).getText().toString());
         assertEquals("相册", ((TextView) s.mTitleBar.getChildAt(2)).getText().toString());
-        assertTrue(s.cameraScan instanceof DefaultCameraScan);
-        assertSame(s.previewView, field(s.cameraScan, "mPreviewView"));
-        waitFor(() -> s.cameraScan.getCamera());
-        DecodeConfig config = (DecodeConfig) field(field(s.cameraScan, "mAnalyzer"), "mDecodeConfig");
-        assertEquals(DecodeFormatManager.QR_CODE_HINTS, config.getHints());
-        assertFalse(config.isFullAreaScan());
-        assertEquals(0.8f, config.getAreaRectRatio(), 0);
+        LifecycleCamera camera = (LifecycleCamera) waitFor(() -> s.cameraScan.getCamera());
+        UseCase analysis = camera.getUseCases().stream().filter(u -> u instanceof ImageAnalysis).findFirst().get();
+        // the analyzer that zxing-lite gave CameraX, which hands it each frame
+        java.lang.reflect.Field f = ImageAnalysis.class.getDeclaredField("mSubscribedAnalyzer");
+        f.setAccessible(true);
+        ((ImageAnalysis.Analyzer) f.get(analysis)).analyze(frame(qr("https://example.com/qr?id=7")));
+        waitFor(s::isFinishing);
+        shadowOf(m).receiveResult(s.getIntent(), shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        assertEquals("getScanCode https://example.com/qr?id=7", TestSupport.lastCall(m.webView));
     }
 
-    @Test
-    public void decodedFrameFinishesWithTextWhichMainSendsAsGetScanCode() throws Exception {
-        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ScanActivity s = open(m);
-        waitFor(() -> s.cameraScan.getCamera());
-        s.onScanResultCallback(new Result("https://example.com/qr?id=7", null, null, BarcodeFormat.QR_CODE));
-        assertEquals(false, field(s.cameraScan, "isAnalyze"));
-        Intent result = finished(s);
-        shadowOf(m).receiveResult(s.getIntent(), RequestCodes.SCAN_RESULT, result);
-        org.json.JSONObject call = TestSupport.lastCallToPage(m.webView);
-        assertEquals("getScanCode|https://example.com/qr?id=7", call.getString("handlerName") + "|" + call.getString("data"));
+    /** A QR code of the text, in the middle of a white 400 x 400 square: true where black. */
+    static BitMatrix qr(String text) throws WriterException {
+        return new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400, Map.of(EncodeHintType.CHARACTER_SET, "UTF-8", EncodeHintType.MARGIN, 12));
+    }
+
+    /** A camera frame of the picture as CameraX gives it to an analyzer: YUV, its first plane the brightness. */
+    static ImageProxy frame(BitMatrix picture) {
+        byte[] y = new byte[400 * 400];
+        for (int i = 0; i < y.length; i++) y[i] = (byte) (picture.get(i % 400, i / 400) ? 0 : 255);
+        Object plane = Proxy.newProxyInstance(ScanTest.class.getClassLoader(), new Class[]{ImageProxy.PlaneProxy.class}, (p, m, a) -> ByteBuffer.wrap(y));
+        return (ImageProxy) Proxy.newProxyInstance(ScanTest.class.getClassLoader(), new Class[]{ImageProxy.class}, (p, m, a) -> switch (m.getName()) {
+            case "getFormat" -> ImageFormat.YUV_420_888;
+            case "getWidth", "getHeight" -> 400;
+            case "getPlanes" -> new ImageProxy.PlaneProxy[]{(ImageProxy.PlaneProxy) plane};
+            default -> null;
+        });
     }
 
     @Test
@@ -116,10 +103,9 @@ public class ScanTest {
         assertEquals("该图片无法识别二维码", ShadowToast.getTextOfLatestToast());
         assertFalse(s.isFinishing());
 
-        BitMatrix qr = new QRCodeWriter().encode("运单 HZ-2024-0001", BarcodeFormat.QR_CODE, 300, 300,
-                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
-        Bitmap code = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 300; y++) for (int x = 0; x < 300; x++) code.setPixel(x, y, qr.get(x, y) ? 0xff000000 : 0xffffffff);
+        BitMatrix qr = qr("运单 HZ-2024-0001");
+        Bitmap code = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 400; y++) for (int x = 0; x < 400; x++) code.setPixel(x, y, qr.get(x, y) ? 0xff000000 : 0xffffffff);
         shadowOf(s).receiveResult(gallery.intent, Activity.RESULT_OK, picked(code));
         assertEquals("运单 HZ-2024-0001", finished(s).getStringExtra(ScanActivity.RESULT_KEY));
     }
@@ -128,10 +114,7 @@ public class ScanTest {
     static ScanActivity open(MainActivity m) throws Exception {
         UserStore.saveToken("token-1");
         TestSupport.sendFromPage(m.webView, "getDataFormVue", "{\"type\":\"scanCode\"}");
-        ShadowActivity.PermissionsRequest r = shadowOf(m).getLastRequestedPermission();
-        assertEquals(RequestCodes.SCAN_CODE, r.requestCode);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(r.requestedPermissions);
-        m.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+        answer(m, RequestCodes.SCAN_CODE, true);
         ShadowActivity.IntentForResult scan = shadowOf(m).getNextStartedActivityForResult();
         assertEquals(ScanActivity.class.getName(), scan.intent.getComponent().getClassName());
         assertEquals(RequestCodes.SCAN_CODE, scan.requestCode);
@@ -151,14 +134,5 @@ public class ScanTest {
         LocalMedia media = new LocalMedia();
         media.setRealPath(f.getPath());
         return PictureSelector.putIntentResult(new ArrayList<>(List.of(media)));
-    }
-
-    static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass())
-            for (java.lang.reflect.Field f : c.getDeclaredFields())
-                if (f.getName().equals(name)) {
-                    f.setAccessible(true);
-                    return f.get(o);
-                }
     }
 }

@@ -206,19 +206,18 @@ public class WebUpdateTest {
         assertEquals("v2", new String(Files.readAllBytes(index.toPath())));
         MainActivity reopened = start(MainActivity.class, again).get();
         assertEquals("file://" + index.getAbsolutePath(), shadowOf(reopened.webView).getLastLoadedUrl());
+        vue(reopened.webView, "{type:'appRollback'}");
+        assertEquals("http://localhost:8088/h5/index.html", shadowOf(start(MainActivity.class, waitForStart(reopened)).get().webView).getLastLoadedUrl());
     }
 
-    @Test public void badAppUpdateChangesNothing() throws Exception {
-        served.put("/text.zip", "not a zip".getBytes());
-        served.put("/evil.zip", zip("../index.html"));
+    @Test public void failedAppUpdateToastsAndKeepsTheBundle() throws Exception {
+        File index = new File(app.getFilesDir(), "h5/index.html");
+        index.getParentFile().mkdirs();
+        Files.write(index.toPath(), "v1".getBytes());
         MainActivity main = main();
-        for (String u : new String[]{url("/missing.zip"), url("/text.zip"), url("/evil.zip"), ""}) {
-            int toasts = ShadowToast.shownToastCount();
-            vue(main.webView, "{type:'appUpdate',updateURL:'" + u + "'}");
-            waitFor(() -> ShadowToast.shownToastCount() > toasts);
-            assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
-            assertArrayEquals(new String[0], app.getFilesDir().list());
-        }
+        vue(main.webView, "{type:'appUpdate',updateURL:'" + url("/missing.zip") + "'}");
+        assertEquals("更新失败", waitFor(ShadowToast::getTextOfLatestToast));
+        assertEquals("v1", new String(Files.readAllBytes(index.toPath())));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 

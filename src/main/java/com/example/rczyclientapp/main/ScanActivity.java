@@ -57,6 +57,7 @@ public class ScanActivity extends BaseCompatActivity implements CameraScan.OnSca
     public void initView() {
         mTitleBar = findViewById(R.id.mTitleBar);
         mTitleBar.setTitle(R.string.scan_can_title);
+        mTitleBar.setTitleColor(ResourceUtils.getColor(R.color.white));
         mTitleBar.setRightTitle("相册");
         mTitleBar.setRightTitleColor(ResourceUtils.getColor(R.color.white));
         mTitleBar.setRightTitleSize(2,15);
@@ -114,7 +115,7 @@ public class ScanActivity extends BaseCompatActivity implements CameraScan.OnSca
         // finishWithResult is not reached twice.
         cameraScan.setAnalyzeImage(false);
         handleResult(result.toString());
-        return false;
+        return true;
     }
 
     /**
