@@ -16,7 +16,6 @@ import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -26,7 +25,6 @@ import okhttp3.Response;
 public class AppUpdateManager {
     private static final AppUpdateManager instance = new AppUpdateManager();
 
-    public OkHttpClient client = new OkHttpClient();
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static AppUpdateManager getInstance() {
@@ -57,44 +55,30 @@ public class AppUpdateManager {
         });
     }
 
+    // 下载成功后删除旧包，解压到离线包目录
     private boolean download(Context context, String url) {
         File bundle = H5Config.getInstance().getBundleDir(context);
-        File tmp = new File(context.getFilesDir(), "h5_tmp_" + System.nanoTime());
         try {
             Request request = new Request.Builder().url(url).build();
-            try (Response response = client.newCall(request).execute()) {
-                if (!response.isSuccessful() || response.body() == null) {
+            try (Response response = CallManager.getInstance().okHttpClient.newCall(request).execute()) {
+                if (!response.isSuccessful()) {
                     return false;
                 }
-                if (!unzip(response.body().byteStream(), tmp)) {
-                    return false;
-                }
+                deleteAll(bundle);
+                unzip(response.body().byteStream(), bundle);
             }
-            return install(tmp, bundle);
+            return true;
         } catch (IOException | RuntimeException e) {
             return false;
-        } finally {
-            deleteAll(tmp);
         }
     }
 
-    // 解压到临时目录；没有任何条目（不是 zip）或条目越界时失败
-    private boolean unzip(InputStream in, File dir) throws IOException {
-        if (!dir.mkdirs()) {
-            return false;
-        }
-        String base = dir.getCanonicalPath();
-        String root = base + File.separator;
-        int entries = 0;
+    private void unzip(InputStream in, File dir) throws IOException {
         byte[] buf = new byte[8192];
         try (ZipInputStream zip = new ZipInputStream(in)) {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
                 File out = new File(dir, entry.getName());
-                String path = out.getCanonicalPath();
-                if (!path.startsWith(root) && !path.equals(base)) {
-                    return false;
-                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
@@ -106,32 +90,8 @@ public class AppUpdateManager {
                         }
                     }
                 }
-                entries++;
             }
         }
-        return entries > 0;
-    }
-
-    // 整包解压成功后才替换旧包
-    private synchronized boolean install(File tmp, File bundle) {
-        File src = tmp;
-        // 压缩包只有一个顶层目录时取该目录
-        File[] children = tmp.listFiles();
-        if (!new File(tmp, H5Config.ENTRY_PAGE).exists() && children != null && children.length == 1
-                && new File(children[0], H5Config.ENTRY_PAGE).isFile()) {
-            src = children[0];
-        }
-        File old = new File(bundle.getParentFile(), bundle.getName() + "_old");
-        deleteAll(old);
-        if (bundle.exists() && !bundle.renameTo(old)) {
-            return false;
-        }
-        if (!src.renameTo(bundle)) {
-            old.renameTo(bundle);
-            return false;
-        }
-        deleteAll(old);
-        return true;
     }
 
     private void fail() {

@@ -5,8 +5,6 @@ import android.os.Looper;
 
 import com.rczy.shipper.R;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -15,8 +13,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Holds the one OkHttpClient and Retrofit of the app. The base URL is R.string.base_url.
  */
 public class CallManager {
-    public static final int TIMEOUT_SECONDS = 15;
-
     public static CallManager instance;
 
     public OkHttpClient okHttpClient;
@@ -31,11 +27,7 @@ public class CallManager {
     }
 
     public CallManager() {
-        okHttpClient = new OkHttpClient.Builder()
-                .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .build();
+        okHttpClient = new OkHttpClient();
         String baseUrl = AppInitializer.context.getString(R.string.base_url);
         // Retrofit needs the base URL to end with '/'
         if (!baseUrl.endsWith("/")) {

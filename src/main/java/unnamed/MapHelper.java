@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -23,9 +22,6 @@ public class MapHelper {
     /** True when the GPS or the network location provider is enabled. */
     public static boolean isLocationEnabled(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        if (lm == null) {
-            return false;
-        }
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER)
                 || lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
@@ -37,19 +33,12 @@ public class MapHelper {
 
     /**
      * Opens a map app at the point (geo: URI, labelled with name when given); the user picks the app
-     * when several are installed. Toasts when no map app is installed.
+     * when several are installed.
      */
     public void startNavigation(String name, String lat, String lng) {
-        if (activity == null || TextUtils.isEmpty(lat) || TextUtils.isEmpty(lng)) {
-            return;
-        }
         String point = lat + "," + lng;
         String query = TextUtils.isEmpty(name) ? point : point + "(" + Uri.encode(name) + ")";
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:" + point + "?q=" + query));
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            ToastUtils.show("未安装地图应用");
-        }
+        activity.startActivity(intent);
     }
 }

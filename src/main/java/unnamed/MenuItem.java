@@ -10,12 +10,7 @@ public class MenuItem {
     public Drawable icon;
 
     public MenuItem(String title) {
-        this(title, null);
-    }
-
-    public MenuItem(String title, Drawable icon) {
         this.title = title;
-        this.icon = icon;
     }
 
     public String getTitle() {

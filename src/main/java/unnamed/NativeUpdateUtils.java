@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -19,7 +18,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -29,8 +27,6 @@ import okhttp3.Response;
 public class NativeUpdateUtils {
     public static final int REQUEST_INSTALL_PERMISSION = 1000;
     public static final String APK_MIME = "application/vnd.android.package-archive";
-
-    public static OkHttpClient client = new OkHttpClient();
 
     // 下载完成后在主线程安装，没有安装未知应用权限时先去设置页
     public static void update(final String url, final Activity activity) {
@@ -51,13 +47,10 @@ public class NativeUpdateUtils {
                             return;
                         }
                         if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
-                            try {
-                                Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
-                                        Uri.parse("package:" + activity.getPackageName()));
-                                activity.startActivityForResult(intent, REQUEST_INSTALL_PERMISSION);
-                                return;
-                            } catch (ActivityNotFoundException ignored) {
-                            }
+                            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                                    Uri.parse("package:" + activity.getPackageName()));
+                            activity.startActivityForResult(intent, REQUEST_INSTALL_PERMISSION);
+                            return;
                         }
                         continueInstall(activity);
                     }
@@ -76,10 +69,7 @@ public class NativeUpdateUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, APK_MIME);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
-        try {
-            activity.startActivity(intent);
-        } catch (ActivityNotFoundException ignored) {
-        }
+        activity.startActivity(intent);
     }
 
     // <externalFilesDir 或 filesDir>/apk/update.apk
@@ -91,17 +81,15 @@ public class NativeUpdateUtils {
         return new File(new File(dir, "apk"), "update.apk");
     }
 
-    // 先写临时文件，完整下载后才替换
     private static boolean download(String url, File apk) {
-        File tmp = new File(apk.getParentFile(), apk.getName() + ".tmp");
         try {
             apk.getParentFile().mkdirs();
             Request request = new Request.Builder().url(url).build();
-            try (Response response = client.newCall(request).execute()) {
-                if (!response.isSuccessful() || response.body() == null) {
+            try (Response response = CallManager.getInstance().okHttpClient.newCall(request).execute()) {
+                if (!response.isSuccessful()) {
                     return false;
                 }
-                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(apk)) {
                     byte[] buf = new byte[8192];
                     int n;
                     while ((n = in.read(buf)) > 0) {
@@ -109,12 +97,9 @@ public class NativeUpdateUtils {
                     }
                 }
             }
-            apk.delete();
-            return tmp.renameTo(apk);
+            return true;
         } catch (IOException | RuntimeException e) {
             return false;
-        } finally {
-            tmp.delete();
         }
     }
 }

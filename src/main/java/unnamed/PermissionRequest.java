@@ -27,11 +27,8 @@ public class PermissionRequest {
         return this;
     }
 
-    // 发起权限申请；没有权限可申请时什么也不做
+    // 发起权限申请
     public void request() {
-        if (activity == null || permissions == null || permissions.length == 0) {
-            return;
-        }
         ActivityCompat.requestPermissions(activity, permissions, requestCode);
     }
 }

@@ -50,21 +50,14 @@ public class PermissionUtils {
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
                                                   PermissionCallback callback) {
-        if (permissions == null || grantResults == null) {
-            return;
-        }
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
-        int n = Math.min(permissions.length, grantResults.length);
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < permissions.length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 granted.add(permissions[i]);
             } else {
                 denied.add(permissions[i]);
             }
-        }
-        if (callback == null) {
-            return;
         }
         if (!granted.isEmpty()) {
             callback.onPermissionsGranted(requestCode, granted);

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.res.Resources;
-import android.os.Build;
 import android.view.View;
 
 /**
@@ -12,17 +11,14 @@ public class ScreenCompat {
 
     /**
      * True when the content is drawn behind the status bar, i.e. where StatusBarUtils.setTranslucent
-     * takes effect (API 21+).
+     * takes effect (every supported version).
      */
     public static boolean needsAdjust(Activity activity) {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        return true;
     }
 
     /** Adds the status bar height to the view's top padding. */
     public static void adjust(View view) {
-        if (view == null) {
-            return;
-        }
         int height = getStatusBarHeight(view.getResources());
         view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + height,
                 view.getPaddingRight(), view.getPaddingBottom());

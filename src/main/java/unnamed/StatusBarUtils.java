@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -12,11 +11,8 @@ import android.view.WindowManager;
  */
 public class StatusBarUtils {
 
-    /** Transparent status bar with the content laid out behind it (API 21+, no-op below). */
+    /** Transparent status bar with the content laid out behind it. */
     public static void setTranslucent(Window window) {
-        if (window == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            return;
-        }
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         View decor = window.getDecorView();
@@ -25,11 +21,8 @@ public class StatusBarUtils {
         window.setStatusBarColor(Color.TRANSPARENT);
     }
 
-    /** light = true gives dark status bar icons (for light backgrounds). API 23+, no-op below. */
+    /** light = true gives dark status bar icons (for light backgrounds). */
     public static void setLightMode(Activity activity, boolean light) {
-        if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return;
-        }
         View decor = activity.getWindow().getDecorView();
         int flags = decor.getSystemUiVisibility();
         if (light) {

@@ -2,15 +2,12 @@ package unnamed;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Background threads for downloads; release() stops them.
  */
 public class TaskManager {
     private static final TaskManager instance = new TaskManager();
-    private static final AtomicInteger count = new AtomicInteger();
 
     public ExecutorService executor;
 
@@ -20,10 +17,6 @@ public class TaskManager {
 
     public synchronized void execute(Runnable task) {
         executor().execute(task);
-    }
-
-    public synchronized Future<?> submit(Runnable task) {
-        return executor().submit(task);
     }
 
     // 停止所有任务，之后再提交会新建线程池
@@ -36,11 +29,7 @@ public class TaskManager {
 
     private ExecutorService executor() {
         if (executor == null || executor.isShutdown()) {
-            executor = Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "TaskManager-" + count.incrementAndGet());
-                t.setDaemon(true);
-                return t;
-            });
+            executor = Executors.newCachedThreadPool();
         }
         return executor;
     }

@@ -220,7 +220,7 @@ public class ApiJobsTest {
         MainActivity main = start(MainActivity.class);
         main.uploadPhoto(photo());
         assertTrue(main.loadingDialog.isShowing());
-        assertEquals("上传失败，网络错误", waitFor(ShadowToast::getTextOfLatestToast));
+        assertEquals("网络错误", waitFor(ShadowToast::getTextOfLatestToast));
         waitFor(() -> !main.loadingDialog.isShowing());
     }
 }

@@ -120,9 +120,6 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
      * Registers the subscriber on the default EventBus once; it is unregistered in onDestroy.
      */
     public void registerEventBus(Object subscriber) {
-        if (subscriber == null) {
-            return;
-        }
         if (!EventBus.getDefault().isRegistered(subscriber)) {
             EventBus.getDefault().register(subscriber);
         }
@@ -133,9 +130,6 @@ public abstract class BaseCompatActivity extends AppCompatActivity {
      * The title bar's left button closes this screen.
      */
     public void setTitleBar(TitleBar titleBar) {
-        if (titleBar == null) {
-            return;
-        }
         titleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View view) {

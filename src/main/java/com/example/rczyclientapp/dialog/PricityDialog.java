@@ -16,8 +16,6 @@ import com.rczy.shipper.R;
  * user must tap agree_tv or oppose_tv, whose listeners the caller sets.
  */
 public class PricityDialog extends Dialog {
-    public TextView titleTv;
-    public TextView contentTv;
     public TextView agreeTv;
     public TextView opposeTv;
 
@@ -27,8 +25,6 @@ public class PricityDialog extends Dialog {
         setContentView(R.layout.dialog_privacy);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        titleTv = findViewById(R.id.title_tv);
-        contentTv = findViewById(R.id.content_tv);
         agreeTv = findViewById(R.id.agree_tv);
         opposeTv = findViewById(R.id.oppose_tv);
         Window window = getWindow();

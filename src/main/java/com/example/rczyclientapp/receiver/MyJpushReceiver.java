@@ -29,7 +29,7 @@ public class MyJpushReceiver extends JPushMessageReceiver {
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
         String logMessage = "onMessage: " + new Gson().toJson(customMessage);
-        // Only a non-empty payload is posted as a MessageEvent, so subscribers never get an empty
+        // Only a non-empty payload is posted as a PushMessageEvent, so subscribers never get an empty
         // message.
         if(!TextUtils.isEmpty(customMessage.message)){
             EventBus.getDefault().post(new PushMessageEvent(customMessage.message));
