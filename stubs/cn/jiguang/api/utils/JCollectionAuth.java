@@ -15,9 +15,4 @@ public final class JCollectionAuth {
     public static void setAuth(Context context, boolean auth) {
         JPushInterface.sdkPrefs(context).edit().putBoolean(KEY_AUTH, auth).apply();
     }
-
-    /** The stored flag (false until setAuth was called). */
-    public static boolean getAuth(Context context) {
-        return JPushInterface.sdkPrefs(context).getBoolean(KEY_AUTH, false);
-    }
 }

@@ -15,21 +15,16 @@ public final class JPushInterface {
     public static final String ACTION_RECEIVE_MESSAGE = "cn.jpush.android.intent.RECEIVE_MESSAGE";
     /** Action of the plain registration broadcast (carries EXTRA_REGISTRATION_ID). */
     public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
-    public static final String ACTION_CONNECTION_CHANGE = "cn.jpush.android.intent.CONNECTION";
 
     /** String extra of ACTION_RECEIVE_MESSAGE: one of the KIND_* values. */
     public static final String EXTRA_KIND = "cn.jpush.android.intent.TYPE";
     public static final String KIND_REGISTRATION = "registration";
     public static final String KIND_MESSAGE = "message";
-    public static final String KIND_CONNECTION = "connection";
 
     public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
     public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
-    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
     public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
-    public static final String EXTRA_CONTENT_TYPE = "cn.jpush.android.CONTENT_TYPE";
-    public static final String EXTRA_MSG_ID = "cn.jpush.android.MSG_ID";
-    /** Boolean extra of KIND_CONNECTION / ACTION_CONNECTION_CHANGE. */
+    /** Boolean extra of the SDK's connection broadcast. */
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
     private static final String PREFS = "cn.jpush.android.sdk";
@@ -42,10 +37,6 @@ public final class JPushInterface {
 
     public static void setDebugMode(boolean enabled) {
         debug = enabled;
-    }
-
-    public static boolean isDebugMode() {
-        return debug;
     }
 
     /** Registers the device (once) and delivers the registration id to the app. */

@@ -2,16 +2,5 @@
 // callbacks of JPushMessageReceiver.
 package cn.jpush.android.api;
 
-import java.util.Set;
-
 public class JPushMessage {
-    public int sequence;
-    public int errorCode;
-    public String alias;
-    public Set<String> tags;
-
-    @Override
-    public String toString() {
-        return "JPushMessage{sequence=" + sequence + ", errorCode=" + errorCode + ", alias='" + alias + "', tags=" + tags + "}";
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the push SDK's callback receiver. The app subclasses it; onReceive takes the
-// SDK's ACTION_RECEIVE_MESSAGE broadcast and calls onRegister / onMessage / onConnected
-// according to its EXTRA_KIND extra (see JPushInterface for the names).
+// SDK's ACTION_RECEIVE_MESSAGE broadcast and calls onRegister / onMessage according to its
+// EXTRA_KIND extra (see JPushInterface for the names).
 package cn.jpush.android.service;
 
 import android.content.BroadcastReceiver;
@@ -24,14 +24,7 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         } else if (JPushInterface.KIND_MESSAGE.equals(kind)) {
             CustomMessage m = new CustomMessage();
             m.message = intent.getStringExtra(JPushInterface.EXTRA_MESSAGE);
-            m.title = intent.getStringExtra(JPushInterface.EXTRA_TITLE);
-            m.extra = intent.getStringExtra(JPushInterface.EXTRA_EXTRA);
-            m.contentType = intent.getStringExtra(JPushInterface.EXTRA_CONTENT_TYPE);
-            m.messageId = intent.getStringExtra(JPushInterface.EXTRA_MSG_ID);
-            m.appId = context.getPackageName();
             onMessage(context, m);
-        } else if (JPushInterface.KIND_CONNECTION.equals(kind)) {
-            onConnected(context, intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false));
         }
     }
 
