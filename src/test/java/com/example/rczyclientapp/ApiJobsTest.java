@@ -81,6 +81,7 @@ public class ApiJobsTest {
 
     SplashActivity splashWith(String list) throws Exception {
         dir.mkdirs();
+        Files.copy(new File("stubs/backend/splash.png").toPath(), new File(dir, "splash.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Files.writeString(new File(dir, "splash.json").toPath(), list);
         PreferenceHelper.getInstance().put(RequestCodes.PRIVACY_AGREED, true);
         return start(SplashActivity.class);
