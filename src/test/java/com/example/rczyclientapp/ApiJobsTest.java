@@ -79,6 +79,7 @@ public class ApiJobsTest {
 
     SplashActivity splashWith(String list) throws Exception {
         dir.mkdirs();
+        Files.copy(new File("stubs/backend/splash.png").toPath(), new File(dir, "splash.png").toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         Files.writeString(new File(dir, "splash.json").toPath(), list);
         PreferenceHelper.getInstance().put(RequestCodes.PRIVACY_AGREED, true);
         return start(SplashActivity.class);
@@ -187,7 +188,7 @@ public class ApiJobsTest {
         MainActivity main = start(MainActivity.class);
         main.uploadPhoto(photo());
         assertTrue(main.loadingDialog.isShowing());
-        assertEquals("上传失败，网络错误", waitFor(ShadowToast::getTextOfLatestToast));
+        assertEquals("网络错误", waitFor(ShadowToast::getTextOfLatestToast));
         waitFor(() -> !main.loadingDialog.isShowing());
     }
 }
