@@ -201,9 +201,7 @@ public class SplashSettingsPushTest {
         assertEquals(getRegistrationID(app), prefs.getString("jpush_token"));
         assertEquals(1, events.count);
         push(KIND_MESSAGE, EXTRA_MESSAGE, "{\"orderId\":7}");
-        org.json.JSONObject call = TestSupport.lastCallToPage(main.webView);
-        assertEquals("getJPushMessage", call.getString("handlerName"));
-        assertEquals("{\"orderId\":7}", call.getString("data"));
+        assertEquals("getJPushMessage {\"orderId\":7}", TestSupport.lastCall(main.webView));
         String last = shadowOf(main.webView).getLastEvaluatedJavascript();
         push(KIND_MESSAGE, EXTRA_MESSAGE, "");
         assertSame(last, shadowOf(main.webView).getLastEvaluatedJavascript());

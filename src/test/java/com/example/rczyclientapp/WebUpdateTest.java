@@ -178,7 +178,7 @@ public class WebUpdateTest {
         assertEquals("done", d.messageTv.getText().toString());
         assertFalse(p.isFinishing());
         d.positiveTv.performClick();
-        assertEquals("updateUserInfo", lastCallToPage(main.webView).getString("handlerName"));
+        assertEquals("updateUserInfo null", lastCall(main.webView));
         assertTrue(p.isFinishing());
     }
 
