@@ -195,7 +195,7 @@ public class MainActivity extends AbsTakePhotoActivity {
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(webView.getSettings(), true);
+                    method.invoke(webView.getSettings(), false);
                 }
             }
         } catch (IllegalArgumentException e) {
@@ -466,9 +466,14 @@ public class MainActivity extends AbsTakePhotoActivity {
         //声明AMapLocationClient类对象
         //初始化定位
         try {
+            if (mLocationClient != null) {
+                mLocationClient.onDestroy();
+            }
             mLocationClient = new AMapLocationClient(this);
         } catch (Exception e) {
             e.printStackTrace();
+            reportLocation(null);
+            return;
         }
         //设置定位回调监听
         mLocationClient.setLocationListener(mLocationListener);
@@ -570,6 +575,10 @@ public class MainActivity extends AbsTakePhotoActivity {
 
     @Override
     public void onDestroy() {
+
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();
+        }
 
         TaskManager.getInstance().release();
 
@@ -884,6 +893,7 @@ public class MainActivity extends AbsTakePhotoActivity {
      * 定位成功或失败之后发送给H5--location
      */
     private void reportLocation(AMapLocation aMapLocation) {
+        hideLoading();
         sendLocationToJs(aMapLocation);
     }
 

@@ -55,7 +55,6 @@ public class MainBridgeTest {
 
     @After public void tearDown() {
         for (ActivityController<MainActivity> c : started) {
-            if (c.get().mLocationClient != null) c.get().mLocationClient.onDestroy();
             c.destroy();
         }
         ProxySelector.setDefault(net);
@@ -88,6 +87,7 @@ public class MainBridgeTest {
     public void nativeCallsReachThePageOnStartAndOnEvents() throws Exception {
         UserStore.saveToken("tok");
         start(null);
+        assertFalse(main.webView.getSettings().getAllowUniversalAccessFromFileURLs());
         String scripts = String.join("\n", ((Recorder) Shadow.extract(main.webView)).scripts).replace("\\\"", "'");
         assertTrue(scripts, scripts.matches("(?s).*'getUserToken','data':'tok'.*\n.*'appVersion','data':'1.0.0'.*"));
         Object[][] cases = {{new PushMessageEvent("hi"), "getJPushMessage hi"}, {new FreshUserInfoEvent(), "updateUserInfo null"},
@@ -177,7 +177,6 @@ public class MainBridgeTest {
         send("{type:'openLocation'}");
         TestSupport.answer(main, RequestCodes.LOCATION, true);
         assertLocationClientStarted();
-        main.mLocationClient.onDestroy();
         send("{type:'getLocation'}");
         assertLocationClientStarted();
         AMapLocation fix = new AMapLocation("gps");

@@ -120,8 +120,13 @@ public class PhotoTest {
         AMapLocationClient.updatePrivacyAgree(app, true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         MainActivity m = selectImage(",\"isAddTag\":true", RequestCodes.LOCATION, true);
-        assertTrue(m.loadingDialog.isShowing());
         AMapLocation l = new AMapLocation("gps");
+        l.setErrorCode(AMapLocation.ERROR_CODE_FAILURE_LOCATION);
+        m.mLocationListener.onLocationChanged(l);
+        assertFalse(m.loadingDialog.isShowing());
+        m.startLocation(); // asked again
+        assertTrue(m.loadingDialog.isShowing());
+        l = new AMapLocation("gps");
         l.setProvince("浙江省");
         l.setCity("杭州市");
         l.setStreet("文三路");
@@ -187,15 +192,14 @@ public class PhotoTest {
     }
 
     @Test
-    public void cancelledResultsUploadNothingAndADecodeErrorOnlyHidesLoading() throws Exception {
+    public void cancelledResultsUploadNothingAndAnUnreadablePhotoHidesLoading() throws Exception {
         MainActivity m = selectImage("", RequestCodes.TAKE_PHOTO, true);
         Intent camera = choose(m, 0).intent;
         shadowOf(m).receiveResult(camera, RESULT_CANCELED, null);
         m.onActivityResult(RequestCodes.REQUEST_PICK_IMAGE, RESULT_CANCELED, null);
         m.onActivityResult(UCrop.REQUEST_CROP, RESULT_CANCELED, null);
         assertNull(m.loadingDialog);
-        app.getContentResolver().delete(camera.getParcelableExtra(EXTRA_OUTPUT), null, null);
-        m.onActivityResult(RequestCodes.REQUEST_CAMERA, RESULT_OK, null); // but the photo is gone
+        m.onActivityResult(RequestCodes.REQUEST_CAMERA, RESULT_OK, null); // but the file stayed empty
         assertTrue(m.loadingDialog.isShowing());
         waitFor(() -> !m.loadingDialog.isShowing());
         assertFalse(new File(data, "uploads").exists());

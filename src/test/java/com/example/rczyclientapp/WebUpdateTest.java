@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.*;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.*;
 import android.widget.TextView;
@@ -110,6 +111,11 @@ public class WebUpdateTest {
     @Test public void webPageLoadsShowsProgressGoesOfflineAndServesBridge() throws Exception {
         JavaScriptWebActivity a = web("https://x/a", false);
         assertEquals("https://x/a", shadowOf(a.webView).getLastLoadedUrl());
+        shadowOf(a.webView).pushEntryToHistory("https://x/a");
+        shadowOf(a.webView).pushEntryToHistory("https://x/b");
+        assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, null)); // back a page
+        assertFalse(a.isFinishing());
+        assertEquals("https://x/a", a.webView.getUrl());
         assertEquals("T", ((TextView) a.mTitleBar.getChildAt(1)).getText().toString());
         shadowOf(a.webView).getWebChromeClient().onProgressChanged(a.webView, 100);
         assertEquals(View.GONE, a.progressBar.getVisibility());
@@ -170,7 +176,7 @@ public class WebUpdateTest {
         assertNotEquals(0, p.getWindow().getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_SECURE);
         assertEquals("修改支付密码", ((TextView) p.mTitleBar.getChildAt(1)).getText().toString());
         assertEquals("https://p/", shadowOf(p.webView).getLastLoadedUrl());
-        assertFalse(go(p.webView, "https://p/next.html?result_code=0000"));
+        assertFalse(go(p.webView, "https://p/next.html?result_code=0000") || go(p.webView, "tel:10086"));
         assertTrue(go(p.webView, "https://p/transition.html?result_code=1001&result_msg=bad"));
         assertEquals("bad", ShadowToast.getTextOfLatestToast());
         assertTrue(go(p.webView, "https://p/transition.html?result_code=0000&result_msg=done"));

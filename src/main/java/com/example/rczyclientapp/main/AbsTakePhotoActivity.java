@@ -20,6 +20,7 @@ import com.rczy.shipper.R;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -41,6 +42,7 @@ import unnamed.PermissionUtils;
 import okhttp3.RequestBody;
 import unnamed.RequestCodes;
 import io.reactivex.schedulers.Schedulers;
+import unnamed.ToastUtils;
 import unnamed.UploadCallback;
 import unnamed.UriFileUtils;
 
@@ -225,8 +227,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
 
     /**
      * Decode, rotate, watermark and compress on an io thread, then upload on the main thread. An
-     * error only hides the loading view. If decoding returns null, nothing is emitted and no
-     * upload starts.
+     * error, also a photo that can't be decoded, hides the loading view and shows a toast.
      */
     public void uploadPhoto(Uri uri) {
         showLoading();
@@ -255,6 +256,8 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
                         bitmap = BitmapUtils.addWaterMark(bitmap, texts, 12, 0);//加水印
                     }
                     emitter.onNext(bitmap);
+                } else {
+                    throw new IOException("cannot decode " + uri);
                 }
             } catch (Exception e) {
                 emitter.onError(e);
@@ -265,7 +268,10 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(origin -> getApi().uploadFile(createImagePart("file", origin), 4).enqueue(new UploadCallback(AbsTakePhotoActivity.this, AbsTakePhotoActivity.this)),
-                        throwable -> hideLoading());
+                        throwable -> {
+                            hideLoading();
+                            ToastUtils.show("图片处理失败");
+                        });
     }
 
     /**

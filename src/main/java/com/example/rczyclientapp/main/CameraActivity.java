@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.util.Rational;
 import android.view.View;
 
+import androidx.camera.core.AspectRatio;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.ImageAnalysis;
 import androidx.camera.core.ImageCapture;
@@ -27,6 +28,7 @@ import com.rczy.shipper.R;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -42,6 +44,7 @@ import unnamed.PermissionRequest;
 import unnamed.PermissionUtils;
 import unnamed.RequestCodes;
 import unnamed.ScreenUtils;
+import unnamed.ToastUtils;
 import com.hjq.bar.OnTitleBarListener;
 import unnamed.UriFileUtils;
 
@@ -61,6 +64,7 @@ public class CameraActivity extends BaseCompatActivity {
     public ImageCapture imageCapture;
     public ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
     public Uri savedUri;
+    public final ExecutorService captureExecutor = Executors.newSingleThreadExecutor();
 
     @Override
     public int getLayoutId() {
@@ -152,8 +156,11 @@ public class CameraActivity extends BaseCompatActivity {
                         .requireLensFacing(lensFacing)
                         .build();
                 preview.setSurfaceProvider(previewView.getSurfaceProvider());
+                // The capture takes the standard ratio nearest to the screen's long side : short side.
+                double ratio = (double) Math.max(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
+                        / Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
                 imageCapture = new ImageCapture.Builder()
-                        .setTargetAspectRatio(ScreenUtils.getScreenWidth() / ScreenUtils.getScreenHeight())
+                        .setTargetAspectRatio(Math.abs(ratio - 4.0 / 3) <= Math.abs(ratio - 16.0 / 9) ? AspectRatio.RATIO_4_3 : AspectRatio.RATIO_16_9)
                         .setTargetRotation(previewView.getDisplay().getRotation())
                         .build();
                 // The saved image is cropped to the preview view's width:height, so it matches
@@ -228,11 +235,12 @@ public class CameraActivity extends BaseCompatActivity {
 
             ImageCapture.OutputFileOptions options = new ImageCapture.OutputFileOptions.Builder(imageFile).build();
 
-            imageCapture.takePicture(options, Executors.newSingleThreadExecutor(), new ImageCapture.OnImageSavedCallback() {
+            imageCapture.takePicture(options, captureExecutor, new ImageCapture.OnImageSavedCallback() {
                 @Override
                 public void onError(ImageCaptureException exception) {
                     hideLoading();
                     String message = "onError: " + exception.getMessage();
+                    runOnUiThread(() -> ToastUtils.show("拍照失败"));
                 }
 
                 @Override
@@ -260,6 +268,12 @@ public class CameraActivity extends BaseCompatActivity {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        captureExecutor.shutdown();
+        super.onDestroy();
     }
 
     /**

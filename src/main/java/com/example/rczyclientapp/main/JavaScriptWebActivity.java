@@ -222,7 +222,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {//比较Url
-            if (webView.getOriginalUrl().equals(webView.getUrl())) {
+            if (pageUrl.equals(webView.getUrl())) {
                 finish();
             } else {
                 webView.goBack();

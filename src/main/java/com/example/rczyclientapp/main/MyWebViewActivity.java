@@ -104,11 +104,13 @@ public class MyWebViewActivity extends BaseCompatActivity {
                     return;
                 }
                 if (webView.canGoBack()) {//比较Url
-                    if (webView.getOriginalUrl().equals(webView.getUrl())) {
+                    if (getIntent().getStringExtra(EXTRA_URL).equals(webView.getUrl())) {
                         finish();
                     } else {
                         webView.goBack();
                     }
+                } else {
+                    finish();
                 }
             }
 
@@ -222,7 +224,7 @@ public class MyWebViewActivity extends BaseCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {//比较Url
-            if (webView.getOriginalUrl().equals(webView.getUrl())) {
+            if (getIntent().getStringExtra(EXTRA_URL).equals(webView.getUrl())) {
                 finish();
             } else {
                 webView.goBack();
@@ -240,9 +242,9 @@ public class MyWebViewActivity extends BaseCompatActivity {
 
     public boolean handleResultUrl(String urlStr) {
         Uri url = Uri.parse(urlStr);
-        String resultCode = url.getQueryParameter("result_code");
-        String resultMsg = url.getQueryParameter("result_msg");
-        if (url.getPath().equals("/transition.html")) {
+        if ("/transition.html".equals(url.getPath())) {
+            String resultCode = url.getQueryParameter("result_code");
+            String resultMsg = url.getQueryParameter("result_msg");
             if (resultCode.equals("0000")) {
                 BaseDialog.Builder builder = new BaseDialog.Builder(MyWebViewActivity.this);
                 builder.setCancelable(false);

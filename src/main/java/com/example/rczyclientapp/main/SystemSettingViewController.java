@@ -31,8 +31,7 @@ public class SystemSettingViewController extends BaseCompatActivity {
     public TextView photoSetTv;
 
     /**
-     * These flags start false and change only in permissionCallback. initData and onResume update
-     * the labels but not the flags.
+     * Whether each permission is held, set with the labels in onResume and in permissionCallback.
      */
     public boolean locationGranted;
     public boolean cameraGranted;
@@ -109,9 +108,9 @@ public class SystemSettingViewController extends BaseCompatActivity {
     public void onResume() {
         super.onResume();
         // Refreshes on return, so changes made in system settings appear.
-        setStatusText(cameraSetTv, PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA));
-        setStatusText(photoSetTv, PermissionUtils.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE));
-        setStatusText(locationSetTv, PermissionUtils.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION));
+        setStatusText(cameraSetTv, cameraGranted = PermissionUtils.hasPermissions(this, Manifest.permission.CAMERA));
+        setStatusText(photoSetTv, photoGranted = PermissionUtils.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE));
+        setStatusText(locationSetTv, locationGranted = PermissionUtils.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION));
     }
 
 
