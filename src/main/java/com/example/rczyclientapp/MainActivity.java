@@ -3,7 +3,6 @@ package com.example.rczyclientapp;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -135,7 +134,7 @@ public class MainActivity extends AbsTakePhotoActivity {
         public void onPermissionsDenied(int requestCode, List<String> list) {
             if (PermissionUtils.isPermanentlyDenied(MainActivity.this, list)) {
                 // 权限被禁止, 跳转到app设置页面
-                AppSettingsUtils.openAppSettings((Context) MainActivity.this);
+                AppSettingsUtils.openAppSettings(MainActivity.this);
             }
         }
     };
@@ -158,14 +157,14 @@ public class MainActivity extends AbsTakePhotoActivity {
         AppInitializer.init(this);
 
         // 注册EventBus
-        registerEventBus((Object) this);
+        registerEventBus(this);
 
         StatusBarUtils.setTranslucent(getWindow());
         StatusBarUtils.setLightMode(MainActivity.this, true);
 
         H5Config.getInstance().getEntryUrl(this);
 
-        webView = (WVJBWebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
 
         if (!TextUtils.isEmpty(getIntent().getStringExtra(PageRouter.EXTRA_LINK))) {

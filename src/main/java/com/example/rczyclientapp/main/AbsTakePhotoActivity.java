@@ -30,7 +30,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.BitmapUtils;
 import unnamed.ChoiceDialog;
 import org.apache.commons.lang3.time.DateFormatUtils;
-import io.reactivex.functions.Function;
 import unnamed.ImageFileUtils;
 import unnamed.ImageLoaderFactory;
 import okhttp3.MediaType;
@@ -195,7 +194,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
                             }
                         }
                     } else {
-                        Intent intent = new Intent(context, com.example.rczyclientapp.main.ScanActivity.class);
+                        Intent intent = new Intent(context, ScanActivity.class);
                         startActivityForResult(intent, RequestCodes.REQUEST_SCAN);
                     }
                 } else {
@@ -262,7 +261,7 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
             } catch (Exception e) {
                 emitter.onError(e);
             }
-        }).flatMap((Function<Bitmap, Observable<File>>) bitmap -> {
+        }).flatMap(bitmap -> {
             File file = BitmapUtils.compressBitmap(AbsTakePhotoActivity.this, bitmap, config.compressSize);//压缩
             return Observable.just(file);
         }).subscribeOn(Schedulers.io())

@@ -24,6 +24,7 @@ import com.example.rczyclientapp.base.BaseCompatActivity;
 import com.example.rczyclientapp.model.JsBean;
 import com.google.gson.Gson;
 import com.hjq.bar.TitleBar;
+import com.rczy.shipper.R;
 
 import java.util.List;
 
@@ -62,7 +63,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
 
     @Override
     public int getLayoutId() {
-        return com.rczy.shipper.R.layout.java_script_web_activity;
+        return R.layout.java_script_web_activity;
     }
 
     @Override

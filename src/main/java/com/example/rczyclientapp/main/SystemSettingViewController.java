@@ -2,7 +2,6 @@ package com.example.rczyclientapp.main;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -155,7 +154,7 @@ public class SystemSettingViewController extends BaseCompatActivity {
     };
 
     public final void openAppSettings() {
-        AppSettingsUtils.openAppSettings((Context) this);
+        AppSettingsUtils.openAppSettings(this);
     }
 
     public final void openPermissionSettings(Activity fromActivity) {
