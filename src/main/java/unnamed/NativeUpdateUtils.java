@@ -46,7 +46,7 @@ public class NativeUpdateUtils {
                         if (activity.isFinishing()) {
                             return;
                         }
-                        if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                             Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
                                     Uri.parse("package:" + activity.getPackageName()));
                             activity.startActivityForResult(intent, REQUEST_INSTALL_PERMISSION);

@@ -189,7 +189,7 @@ public class MainActivity extends AbsTakePhotoActivity {
         configureWebSettings();
 
         try {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Class<?> clazz = webView.getSettings().getClass();
                 Method method = clazz.getMethod(
                         "setAllowUniversalAccessFromFileURLs", boolean.class);
@@ -337,7 +337,7 @@ public class MainActivity extends AbsTakePhotoActivity {
         webView.setWebViewClient(new WebViewClient() {
 
             @Override
-            @RequiresApi(api = 21)
+            @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 return false;
             }
@@ -563,7 +563,7 @@ public class MainActivity extends AbsTakePhotoActivity {
         photoConfig.setHint(title, iconURL);
 
         // 是否可编辑
-        boolean isCrop = (jsBean != null && jsBean.isEdit != null) || Build.VERSION.SDK_INT < 21;
+        boolean isCrop = (jsBean != null && jsBean.isEdit != null) || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
 
 
         photoConfig.setCrop(isCrop);
@@ -622,7 +622,7 @@ public class MainActivity extends AbsTakePhotoActivity {
             }
         }
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
+        if (resultCode == Activity.RESULT_OK && requestCode == NativeUpdateUtils.REQUEST_INSTALL_PERMISSION) {
             NativeUpdateUtils.continueInstall(this);
         }
     }

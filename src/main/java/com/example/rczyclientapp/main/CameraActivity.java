@@ -121,7 +121,7 @@ public class CameraActivity extends BaseCompatActivity {
         mTitleBar.setTitleColor(getResources().getColor(R.color.white));
         mTitleBar.setLeftIcon(R.mipmap.icon_back_white_iv);
         mTitleBar.setTitle("拍照");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             lensFacing = CameraSelector.LENS_FACING_BACK;
         }
         // Posted so it runs after the first layout, when previewView has a display and a size.

@@ -299,7 +299,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
     // 打开系统的浏览器
     public static void openInBrowser(Context activity, String url) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         /*获取包管理器*/

@@ -3,6 +3,7 @@ package com.example.rczyclientapp.main;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -60,7 +61,7 @@ public class ScanActivity extends BaseCompatActivity implements CameraScan.OnSca
         mTitleBar.setTitleColor(ResourceUtils.getColor(R.color.white));
         mTitleBar.setRightTitle("相册");
         mTitleBar.setRightTitleColor(ResourceUtils.getColor(R.color.white));
-        mTitleBar.setRightTitleSize(2,15);
+        mTitleBar.setRightTitleSize(TypedValue.COMPLEX_UNIT_SP, 15);
         mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View v) {
