@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,14 +161,9 @@ public class MainActivity extends AbsTakePhotoActivity {
         StatusBarUtils.setTranslucent(getWindow());
         StatusBarUtils.setLightMode(MainActivity.this, true);
 
-        H5Config.getInstance().getEntryUrl(this);
-
         webView = findViewById(R.id.web_view);
 
 
-        if (!TextUtils.isEmpty(getIntent().getStringExtra(PageRouter.EXTRA_LINK))) {
-            String h5url = getIntent().getStringExtra(PageRouter.EXTRA_LINK);
-        }
         final String newsDetails = getIntent().getStringExtra("newsDetails");
         final String pictureName = getIntent().getStringExtra("pictureName");
 
@@ -183,8 +177,6 @@ public class MainActivity extends AbsTakePhotoActivity {
         }
 
         permissions2.add(Manifest.permission.ACCESS_FINE_LOCATION);
-
-        int activityType = getIntent().getIntExtra(activityTypeKey, 0);
 
         configureWebSettings();
 
@@ -268,8 +260,7 @@ public class MainActivity extends AbsTakePhotoActivity {
 
                     } else if (type.equals("pushWeb")) {
                         if (!TextUtils.isEmpty(jsBean.webPath)) {
-                            Uri webPath = Uri.parse(jsBean.webPath);
-                            PageRouter.openWebPage(MainActivity.this, H5Config.getInstance().getBaseUrl() + webPath.toString(), MainActivity.class);
+                            PageRouter.openWebPage(MainActivity.this, H5Config.getInstance().getBaseUrl() + jsBean.webPath, MainActivity.class);
                         }
                     } else if (type.equals("openLocation")) {
                         openLocation();

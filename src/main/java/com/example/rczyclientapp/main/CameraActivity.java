@@ -85,7 +85,6 @@ public class CameraActivity extends BaseCompatActivity {
 
     @Override
     public void initData() {
-        getIntent().getIntExtra("key_frame", 0);
     }
 
     public int lensFacing;
@@ -239,14 +238,12 @@ public class CameraActivity extends BaseCompatActivity {
                 @Override
                 public void onError(ImageCaptureException exception) {
                     hideLoading();
-                    String message = "onError: " + exception.getMessage();
                     runOnUiThread(() -> ToastUtils.show("拍照失败"));
                 }
 
                 @Override
                 public void onImageSaved(ImageCapture.OutputFileResults outputFileResults) {
                     hideLoading();
-                    String message = "onImageSaved: " + outputFileResults.getSavedUri();
                     File result = UriFileUtils.getFileFromUri(outputFileResults.getSavedUri());
                     // EXIF rotation is applied before re-saving as JPEG at quality 100. The
                     // re-saved copy, not the raw capture, becomes savedUri.

@@ -304,8 +304,6 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
         intent.setData(content_url);
         /*获取包管理器*/
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
-            /*获取包管理器*/
-            intent.resolveActivity(activity.getPackageManager());
             activity.startActivity(Intent.createChooser(intent, "请选择浏览器"));
         }
     }

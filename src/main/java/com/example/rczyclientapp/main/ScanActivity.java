@@ -94,7 +94,6 @@ public class ScanActivity extends BaseCompatActivity implements CameraScan.OnSca
         cameraScan.setOnScanResultCallback(this);
         cameraScan.setPlayBeep(true);
         cameraScan.startCamera();
-        cameraScan.setPlayBeep(true);
         cameraScan.setVibrate(true);
         // The options are fully set before being passed to the analyzer.
         cameraScan.setAnalyzer(new MultiFormatAnalyzer(scanOptions));

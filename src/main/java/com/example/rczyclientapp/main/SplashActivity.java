@@ -190,7 +190,6 @@ public class SplashActivity extends BaseCompatActivity {
             overridePendingTransition(0, 0);
            return;
         }
-        int newsId = splashBean.newsManagement.id;
         String pictureName = splashBean.pictureName;
         String detailsUrl = splashBean.newsManagement.newsDetails;
         // With no details URL the tap is ignored and the timer keeps running, so the splash still

@@ -11,7 +11,6 @@ import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
 
 import com.example.rczyclientapp.model.FreshUpPushToken;
-import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
 import unnamed.PreferenceHelper;
@@ -19,7 +18,7 @@ import unnamed.PushMessageEvent;
 
 /**
  * Receives JPush SDK callbacks. Only custom messages and registration ids cause any action; the
- * other callbacks build a log string and stop there.
+ * other callbacks do nothing.
  */
 public class MyJpushReceiver extends JPushMessageReceiver {
 
@@ -28,7 +27,6 @@ public class MyJpushReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onMessage(Context context, CustomMessage customMessage) {
-        String logMessage = "onMessage: " + new Gson().toJson(customMessage);
         // Only a non-empty payload is posted as a PushMessageEvent, so subscribers never get an empty
         // message.
         if(!TextUtils.isEmpty(customMessage.message)){
@@ -44,8 +42,6 @@ public class MyJpushReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onNotifyMessageOpened(Context context, NotificationMessage notificationMessage) {
-        String logMessage = "[onNotifyMessageOpened] " + notificationMessage;
-        TextUtils.isEmpty(notificationMessage.notificationExtras);
     }
 
     /**
@@ -56,7 +52,6 @@ public class MyJpushReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onRegister(Context context, String s) {
-        String logMessage = "[onRegister] " + s;
         // An empty id is ignored, so the stored token is never overwritten with an empty value.
         if (!TextUtils.isEmpty(s)) {
             // The id is stored before FreshUpPushToken is posted, so a subscriber that reads
@@ -103,12 +98,11 @@ public class MyJpushReceiver extends JPushMessageReceiver {
     }
 
     /**
-     * The superclass handler runs first. This override only adds a log string.
+     * Only the superclass handler runs.
      */
     @Override
     public void onNotificationSettingsCheck(Context context, boolean isOn, int source) {
         super.onNotificationSettingsCheck(context, isOn, source);
-        String logMessage = "[onNotificationSettingsCheck] isOn:" + isOn + ",source:" + source;
     }
 
     /**
@@ -118,7 +112,6 @@ public class MyJpushReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage notificationMessage) {
-        String logMessage = "[onNotifyMessageArrived] " + notificationMessage;
     }
 
     /**
@@ -128,7 +121,6 @@ public class MyJpushReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onNotifyMessageDismiss(Context context, NotificationMessage notificationMessage) {
-        String logMessage = "[onNotifyMessageDismiss] " + notificationMessage;
     }
 
     /**
@@ -154,7 +146,6 @@ public class MyJpushReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onConnected(Context context, boolean isConnected) {
-        String logMessage = "[onConnected] " + isConnected;
     }
 
     /**
@@ -165,7 +156,6 @@ public class MyJpushReceiver extends JPushMessageReceiver {
      */
     @Override
     public void onCommandResult(Context context, CmdMessage cmdMessage) {
-        String logMessage = "[onCommandResult] " + cmdMessage;
     }
 
     /**

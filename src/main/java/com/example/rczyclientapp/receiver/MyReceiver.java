@@ -111,8 +111,6 @@ public class MyReceiver extends BroadcastReceiver {
              */
             else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
                 Logger.d("JIGUANG-Example", "[MyReceiver] 用户点击打开了通知");
-
-                TextUtils.isEmpty(bundle.getString("cn.jpush.android.EXTRA"));
             } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
                 // The connection state is read from the intent itself and defaults to false when
                 // the extra is missing.
