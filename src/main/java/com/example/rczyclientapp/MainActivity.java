@@ -94,7 +94,7 @@ public class MainActivity extends AbsTakePhotoActivity {
     // 第一次点击返回键的时候不退出应用，只弹出提示框，第二次返回才退出
     public static boolean exitPending = false;
 
-    public List<String> permissions2 = new ArrayList<>();
+    public List<String> locationPermissions = new ArrayList<>();
 
     // pushToken是否已上传成功
     public boolean pushTokenUploaded = false;
@@ -176,7 +176,7 @@ public class MainActivity extends AbsTakePhotoActivity {
             }, 2000);
         }
 
-        permissions2.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        locationPermissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
 
         configureWebSettings();
 
@@ -394,11 +394,11 @@ public class MainActivity extends AbsTakePhotoActivity {
         boolean hasLocation = PermissionUtils.hasPermissions(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
         //定位开关是否打开
-        boolean LocationSwitch = MapHelper.isLocationEnabled(this);
+        boolean locationSwitch = MapHelper.isLocationEnabled(this);
 
-        if (hasLocation && LocationSwitch) {
+        if (hasLocation && locationSwitch) {
             startLocation();
-        } else if (!LocationSwitch) {
+        } else if (!locationSwitch) {
             AppSettingsUtils.openAppSettings(this);
         } else {
             hasLocation = PermissionUtils.hasPermissions(MainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -524,7 +524,7 @@ public class MainActivity extends AbsTakePhotoActivity {
         WaterMarkInfo waterMarkInfo = null;
         if (location != null) {
             String latStr = MapHelper.formatCoordinate(location.getLatitude());
-            String logStr = MapHelper.formatCoordinate(location.getLongitude());
+            String lngStr = MapHelper.formatCoordinate(location.getLongitude());
             String addStr = "";
             if (location.getProvince().equals(location.getCity())) {
                 addStr = location.getCity() + location.getDistrict() + location.getStreet() + location.getStreetNum();
@@ -532,7 +532,7 @@ public class MainActivity extends AbsTakePhotoActivity {
                 addStr = location.getProvince() + location.getCity() + location.getDistrict() + location.getStreet() + location.getStreetNum();
             }
 
-            waterMarkInfo = new WaterMarkInfo(latStr, logStr, addStr);
+            waterMarkInfo = new WaterMarkInfo(latStr, lngStr, addStr);
         }
 
 
@@ -653,7 +653,7 @@ public class MainActivity extends AbsTakePhotoActivity {
 
     // 电子签名
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void signEvent(SignEvent wwEvent) {
+    public void signEvent(SignEvent signEvent) {
 
         webView.callHandler("electronicSignatureCallBack", null, new WVJBWebView.WVJBResponseCallback<Object>() {
             @Override
@@ -711,11 +711,11 @@ public class MainActivity extends AbsTakePhotoActivity {
 
     // 拍照、选择图片确定
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setUpdateEvent(ImageSelectedEvent updateEvent) {
-        if (updateEvent == null) return;
+    public void setImageSelectedEvent(ImageSelectedEvent imageSelectedEvent) {
+        if (imageSelectedEvent == null) return;
         // 发送选择拍照的信息
-        if (!TextUtils.isEmpty(updateEvent.getImageUrl())) {
-            webView.callHandler("imageURL", updateEvent.getImageUrl(), new WVJBWebView.WVJBResponseCallback<Object>() {
+        if (!TextUtils.isEmpty(imageSelectedEvent.getImageUrl())) {
+            webView.callHandler("imageURL", imageSelectedEvent.getImageUrl(), new WVJBWebView.WVJBResponseCallback<Object>() {
                 @Override
                 public void onResult(Object o) {
                 }
@@ -725,7 +725,7 @@ public class MainActivity extends AbsTakePhotoActivity {
 
     // 更新完成后重新打开首页
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setUpdateFinishEvent(UpdateFinishEvent zwEvent) {
+    public void setUpdateFinishEvent(UpdateFinishEvent updateFinishEvent) {
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -107,8 +107,8 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
                 super.onLoadResource(view, url);
             }
 
-            public void onPageFinished(WebView view, String s) {
-                super.onPageFinished(view, s);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 String js = "javascript:(function(){var objs = document.getElementsByTagName('img'); for(var i=0;i<objs.length;i++) {var img = objs[i];  img.style.maxWidth = '100%'; img.style.height = 'auto'; }})()";
                 view.loadUrl(js);//自适应大小
             }
@@ -150,7 +150,7 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
         });
         webView.registerHandler("getDataFormVue", new WVJBWebView.WVJBHandler<Object, Object>() {
             @Override
-            public void handler(Object o, WVJBWebView.WVJBResponseCallback<Object> lCallback) {
+            public void handler(Object o, WVJBWebView.WVJBResponseCallback<Object> responseCallback) {
                 try {
                     JSONObject jsonObject = new JSONObject(String.valueOf(o));
                     String type = jsonObject.getString("type");
@@ -196,9 +196,9 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent mIntent) {
-        chromeClient.handleActivityResult(requestCode, resultCode, mIntent);
-        super.onActivityResult(requestCode, resultCode, mIntent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        chromeClient.handleActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -261,13 +261,13 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
         }
 
         @Override
-        public void onProgressChanged(WebView webView, int i) {
-            super.onProgressChanged(webView, i);
-            if (i == 100) {
+        public void onProgressChanged(WebView view, int newProgress) {
+            super.onProgressChanged(view, newProgress);
+            if (newProgress == 100) {
                 progressBar.setVisibility(View.GONE);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
-                progressBar.setProgress(i);
+                progressBar.setProgress(newProgress);
             }
         }
     }
@@ -300,8 +300,8 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
     public static void openInBrowser(Context activity, String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        Uri contentUrl = Uri.parse(url);
+        intent.setData(contentUrl);
         /*获取包管理器*/
         if (intent.resolveActivity(activity.getPackageManager()) != null) {
             activity.startActivity(Intent.createChooser(intent, "请选择浏览器"));

@@ -156,8 +156,8 @@ public class SplashActivity extends BaseCompatActivity {
     }
 
     public final void goMain() {
-        Intent mIntent = new Intent(this, PreferenceHelper.getInstance().getBoolean(RequestCodes.KEY_GUIDE_SHOWN) ? MainActivity.class : GuidePageActivity.class);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, PreferenceHelper.getInstance().getBoolean(RequestCodes.KEY_GUIDE_SHOWN) ? MainActivity.class : GuidePageActivity.class);
+        startActivity(intent);
         finish();
 //        隐藏过渡动画
         overridePendingTransition(0, 0);
@@ -181,10 +181,10 @@ public class SplashActivity extends BaseCompatActivity {
             timer =null;
             String pictureName = splashBean.pictureName;
             String detailsUrl = splashBean.linkPath;
-            Intent mIntent = new Intent(this, MainActivity.class);
-            mIntent.putExtra("newsDetails",detailsUrl);
-            mIntent.putExtra("pictureName",pictureName);
-            startActivity(mIntent);
+            Intent intent = new Intent(this, MainActivity.class);
+            intent.putExtra("newsDetails",detailsUrl);
+            intent.putExtra("pictureName",pictureName);
+            startActivity(intent);
             finish();
 //        隐藏过渡动画
             overridePendingTransition(0, 0);
@@ -201,10 +201,10 @@ public class SplashActivity extends BaseCompatActivity {
             timer.cancel();
         }
         timer =null;
-        Intent mIntent = new Intent(this, MainActivity.class);
-        mIntent.putExtra("newsDetails",detailsUrl);
-        mIntent.putExtra("pictureName",pictureName);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, MainActivity.class);
+        intent.putExtra("newsDetails",detailsUrl);
+        intent.putExtra("pictureName",pictureName);
+        startActivity(intent);
         finish();
 //        隐藏过渡动画
         overridePendingTransition(0, 0);

@@ -48,15 +48,15 @@ public class MyJpushReceiver extends JPushMessageReceiver {
      * 设备注册成功返回设备唯一的id
      *
      * @param context 上下文
-     * @param s       设备id
+     * @param registrationId 设备id
      */
     @Override
-    public void onRegister(Context context, String s) {
+    public void onRegister(Context context, String registrationId) {
         // An empty id is ignored, so the stored token is never overwritten with an empty value.
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(registrationId)) {
             // The id is stored before FreshUpPushToken is posted, so a subscriber that reads
             // "jpush_token" on that event sees the new id.
-            PreferenceHelper.getInstance().put("jpush_token", s);
+            PreferenceHelper.getInstance().put("jpush_token", registrationId);
             EventBus.getDefault().post(new FreshUpPushToken());
         }
 
@@ -133,8 +133,8 @@ public class MyJpushReceiver extends JPushMessageReceiver {
     public void onMultiActionClicked(Context context, Intent intent) {
         // Returns early when the notification action extra is absent. Otherwise nothing further
         // happens.
-        String nActionExtra = intent.getExtras().getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA");
-        if (nActionExtra == null) {
+        String actionExtra = intent.getExtras().getString("cn.jpush.android.NOTIFIACATION_ACTION_EXTRA");
+        if (actionExtra == null) {
             return;
         }
     }
