@@ -483,7 +483,6 @@ public class MainActivity extends AbsTakePhotoActivity {
      * 拍摄
      */
     public void startTakePhoto(int permissionCode) {
-        createConfig();
         super.initConfig();
         requestPermission(permissionCode);
     }

@@ -198,9 +198,6 @@ public abstract class AbsTakePhotoActivity extends BaseCompatActivity {
                         startActivityForResult(intent, RequestCodes.REQUEST_SCAN);
                     }
                 } else {
-                    // the gallery is opened regardless of the result of this check
-                    PermissionUtils.hasPermissions(AbsTakePhotoActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE,
-                            Manifest.permission.CAMERA);
                     // One image at most, with no camera tile in the gallery. The selection limit
                     // message is shown as a toast. The result arrives as REQUEST_PICK_IMAGE.
                     PictureSelector.create(AbsTakePhotoActivity.this)

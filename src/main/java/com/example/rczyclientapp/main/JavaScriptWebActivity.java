@@ -70,7 +70,6 @@ public class JavaScriptWebActivity extends BaseCompatActivity {
     public void initView() {
         pageUrl = getIntent().getStringExtra(EXTRA_URL);
         String title = getIntent().getStringExtra(EXTRA_TITLE);
-        boolean isTitle = getIntent().getBooleanExtra(EXTRA_IS_TITLE, false);
         signRequired = getIntent().getBooleanExtra(EXTRA_IS_SIGN, false);
         if (!TextUtils.isEmpty(title)) {
             mTitleBar.setTitle(title);
